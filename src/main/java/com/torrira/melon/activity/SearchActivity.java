@@ -191,7 +191,7 @@ public class SearchActivity extends BaseActivity implements ActionBar.OnNavigati
 					// The authority must match the one of the recent-suggestions provider, or the
 					// saved queries never show up as suggestions.
 					SearchRecentSuggestions suggestions = new SearchRecentSuggestions(
-						SearchActivity.this, "com.torrira.melon.suggestion.authority", SearchRecentSuggestions.DATABASE_MODE_QUERIES);
+						SearchActivity.this, "com.torrira.melon.suggestion.authority", com.torrira.melon.search.TorriRaRecentSuggestionsProvider.MODE);
 
 					suggestions.saveRecentQuery(query, null);
 

@@ -83,7 +83,7 @@ public class MelonRequestManager {
     public static final String MELON_USAGE_LIST_LIMIT = "limit";
     public static final String MELON_USAGE_LIST_OFFSET = "offset";
 
-    private static final String ROOT_URL_MAPI = "http://203.0.113.10:8000/mapi";
+    public static final String ROOT_URL_MAPI = System.getProperty("melon.mapi.url", "http://203.0.113.10:8000/mapi");
     private static final String ROOT_URL_MAINTENANCE = "http://maintenance.example/torrira/api/maintenance.php";
     private static final String MAPI_CNAME = "YOUR_CLIENT_NAME";
     private static final String MAPI_CPASS = "YOUR_CLIENT_PASSWORD";

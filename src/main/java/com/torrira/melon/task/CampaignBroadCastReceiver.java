@@ -32,7 +32,7 @@ public class CampaignBroadCastReceiver extends BroadcastReceiver {
 			Timber.i("Referrer : %s", referrer);
 
 			if (!TextUtils.isEmpty(referrer)) {
-				Uri.Builder buildUpon = Uri.parse("http://203.0.113.10:8000/mapi").buildUpon();
+				Uri.Builder buildUpon = Uri.parse(MelonRequestManager.ROOT_URL_MAPI).buildUpon();
 				buildUpon.appendPath("deeplinking").appendPath("actURL").appendPath(referrer);
 
 				String url = MelonRequestManager.getInstance(context).getAuthMapi(buildUpon,
@@ -73,7 +73,7 @@ public class CampaignBroadCastReceiver extends BroadcastReceiver {
 
 	private void postDeeplinkRequest(final Context context, final String referrer) {
 		Timber.d("postDeeplinkRequest");
-		Uri.Builder buildUpon = Uri.parse("http://203.0.113.10:8000/mapi").buildUpon();
+		Uri.Builder buildUpon = Uri.parse(MelonRequestManager.ROOT_URL_MAPI).buildUpon();
 		buildUpon.appendPath("deeplinking").appendPath("cnt").appendPath(referrer);
 
 		String url = MelonRequestManager.getInstance(context).getAuthMapi(buildUpon,

@@ -315,14 +315,14 @@ public class Utils {
 
 	public static String getRegPushUrl()
 	{
-		String mapiUrl = "http://203.0.113.10:8000/mapi/gcm/reg";
+		String mapiUrl = com.torrira.melon.network.MelonRequestManager.ROOT_URL_MAPI + "/gcm/reg";
 		
 		return mapiUrl;
 	}
 
 	public static String getUnregPushUrl()
 	{
-		String mapiUrl = "http://203.0.113.10:8000/mapi/gcm/unreg";
+		String mapiUrl = com.torrira.melon.network.MelonRequestManager.ROOT_URL_MAPI + "/gcm/unreg";
 		
 		return mapiUrl;
 	}

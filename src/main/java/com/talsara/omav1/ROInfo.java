@@ -1,0 +1,8 @@
+package com.talsara.omav1;
+
+/**
+ * The rights object text that License.downloadRO fetches.
+ */
+public class ROInfo {
+	public String rotext;
+}

@@ -1,0 +1,56 @@
+package com.torrira.melon.network.request;
+
+public class SongByMyPlaylistRequest {
+
+    private final int userId;
+    private final int playlistId;
+    private final int offset;
+    private final int limit;
+
+    private SongByMyPlaylistRequest(Builder builder) {
+        userId = builder.userId;
+        playlistId = builder.playlistId;
+        offset = builder.offset;
+        limit = builder.limit;
+    }
+
+    public int getUserId() {
+        return userId;
+    }
+
+    public int getPlaylistId() {
+        return playlistId;
+    }
+
+    public int getOffset() {
+        return offset;
+    }
+
+    /**
+     * -1 asks for every song of the playlist.
+     */
+    public int getLimit() {
+        return limit;
+    }
+
+    public static class Builder {
+        private final int userId;
+        private final int playlistId;
+        private int offset = 0;
+        private int limit = 20;
+
+        public Builder(int userId, int playlistId) {
+            this.userId = userId;
+            this.playlistId = playlistId;
+        }
+
+        public Builder setLimit(int limit) {
+            this.limit = limit;
+            return this;
+        }
+
+        public SongByMyPlaylistRequest build() {
+            return new SongByMyPlaylistRequest(this);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.torrira.melon.network.result;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * One page of albums of a genre.
+ */
+public class PagingListAlbumGenre {
+
+    @SerializedName(value = "size")
+    public int size;
+
+    @SerializedName(value = "totalSize")
+    public int totalSize;
+
+    @SerializedName(value = "listAlbum")
+    public List<AlbumBrief> listAlbum;
+}

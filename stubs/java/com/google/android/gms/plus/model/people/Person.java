@@ -1,0 +1,6 @@
+// Stand-in for Google Play services Google+ (com.google.android.gms.plus.model.people.Person).
+package com.google.android.gms.plus.model.people;
+
+public interface Person {
+	String getId();
+}
