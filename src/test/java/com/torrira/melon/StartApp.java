@@ -1,0 +1,49 @@
+package com.torrira.melon;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.GridView;
+
+import com.torrira.melon.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+
+/** The start: `mvn test -Dtest=StartApp` runs the app as a launcher does and shows its first screen. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+	@Test
+	public void start() throws Exception {
+		AppTestSupport.startServer();
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName("com.torrira.melon", MainActivity.class.getName());
+		final MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		AppTestSupport.waitFor(() -> {
+			GridView chart = (GridView) activity.findViewById(R.id.grid_melon_chart);
+			return chart != null && chart.getAdapter() != null && chart.getChildCount() > 0;
+		});
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream("target/start-screen.png")) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("== " + activity.getTitle() + " ==");
+		for (String text : AppTestSupport.texts(root)) {
+			System.out.println(text);
+		}
+		System.out.println("(screen saved as target/start-screen.png)");
+	}
+}
