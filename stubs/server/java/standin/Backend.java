@@ -39,6 +39,7 @@ class Backend {
 	private final List<Purchase> purchases = new ArrayList<>();
 	private final Map<String, Session> sessions = new HashMap<>();
 	private final Map<String, String> pushIds = new HashMap<>();
+	private final Map<String, String> promos = new HashMap<>();
 	private String[] maintenance, product, app;
 	private int nextAccount = 1, nextPlaylist = 600, nextPurchase = 70001, nextSession = 1;
 
@@ -90,6 +91,7 @@ class Backend {
 				case "maintenance": maintenance = f; break;
 				case "product": product = f; break;
 				case "app": app = f; break;
+				case "promo": promos.put(f[1], f[2]); break;
 				default: throw new IOException("Unknown record: " + line);
 			}
 		}
@@ -107,6 +109,42 @@ class Backend {
 			purchase(userId, s, s.album, "N", "ALBUM", albumDown.id);
 		}
 		return albumDown.id;
+	}
+
+	synchronized void setExtraSongs(int albumId, String name, int count) {
+		songs.values().removeIf(s -> s.id > 9000 && s.album.songs.remove(s));
+		for (int i = 1; i <= count; i++) {
+			Song s = new Song();
+			s.id = 9000 + i; s.album = albums.get(albumId); s.name = name + " " + i; s.playtime = 200; s.sellDrmYN = "Y"; s.sellStreamYN = "Y";
+			s.album.songs.add(s);
+			songs.put(s.id, s);
+		}
+	}
+
+	synchronized void setLatestApp(int versionCode, boolean force) {
+		app[2] = String.valueOf(versionCode);
+		app[3] = force ? "y" : "n";
+	}
+
+	synchronized String promo(String id) {
+		return promos.get(id);
+	}
+
+	synchronized void setSong(int id, int albumId, String name, String lyric) {
+		Song old = songs.remove(id);
+		if (old != null) {
+			old.album.songs.remove(old);
+		}
+		if (name != null) {
+			Song s = new Song();
+			s.id = id; s.album = albums.get(albumId); s.name = name; s.playtime = 200; s.sellDrmYN = "Y"; s.sellStreamYN = "Y";
+			if (lyric != null) {
+				s.times.add(1000);
+				s.lines.add(lyric);
+			}
+			s.album.songs.add(s);
+			songs.put(s.id, s);
+		}
 	}
 
 	synchronized void setMaintenance(String start, String end) {

@@ -138,9 +138,24 @@ public class StandInServer {
 		return backend.addAlbumPurchase(userId, albumId);
 	}
 
+	/** Test switch: gives the album count extra songs "name 1".."name count" (a list longer than a page); 0 removes them. */
+	public static void setExtraSongs(int albumId, String name, int count) {
+		backend.setExtraSongs(albumId, name, count);
+	}
+
+	/** Test switch: adds a song with this id to the album, with one lyric line unless lyric is null; a null name removes it. */
+	public static void setSong(int id, int albumId, String name, String lyric) {
+		backend.setSong(id, albumId, name, lyric);
+	}
+
 	/** Test switch: moves the maintenance schedule (yyyy-MM-dd HH:mm:ss). */
 	public static void setMaintenance(String start, String end) {
 		backend.setMaintenance(start, end);
+	}
+
+	/** Test switch: the latest app version the update check reports, and whether it is forced. */
+	public static void setLatestApp(int versionCode, boolean force) {
+		backend.setLatestApp(versionCode, force);
 	}
 
 	/** What the server recorded: tweets, vouchers, push registrations, campaign counts, stream reports. */
@@ -242,6 +257,9 @@ public class StandInServer {
 					}
 				} else if (r.host.equals("maintenance.example") && p.equals("/torrira/api/maintenance.php")) {
 					b.maintenance(r);
+					return;
+				} else if (r.host.equals("tunestore.example") && p.startsWith("/promo/") && b.promo(p.substring(7)) != null) {
+					r.send(200, "text/html; charset=UTF-8", b.promo(p.substring(7)).getBytes(StandardCharsets.UTF_8));
 					return;
 				} else if (r.host.equals("tunestore.example") && p.equals("/file.do")) {
 					b.lyricFile(r);

@@ -15,6 +15,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.torrira.melon.bean.ClientBean;
 import com.torrira.melon.bean.UserBean;
 import com.torrira.melon.deeplink.DeepLinkReceiver;
+import com.torrira.melon.fermyth.db.DatabaseFunction;
 import com.torrira.melon.network.RequestManager;
 import com.torrira.melon.settings.PreferencesController;
 import com.torrira.melon.streaming.StreamingNotify;
@@ -91,6 +92,7 @@ public class TorriRaApp extends Application {
         melon = this;
         
         RequestManager.init(this);
+        new DatabaseFunction(this).initialisasiDB();
         preferencesController = new PreferencesController(this);
 
         analytics = GoogleAnalytics.getInstance(this);

@@ -2,6 +2,7 @@ package com.torrira.melon;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,12 +48,19 @@ public final class AppTestSupport {
 	/** The texts of every shown TextView under the view, in layout order. */
 	public static List<String> texts(View view) {
 		List<String> out = new ArrayList<>();
-		collect(view, out);
+		collect(view, out, false);
 		return out;
 	}
 
-	private static void collect(View view, List<String> out) {
-		if (view.getVisibility() != View.VISIBLE) {
+	/** Like texts, but only of the views inside the window's visible area (not off-screen pages). */
+	public static List<String> screenTexts(View view) {
+		List<String> out = new ArrayList<>();
+		collect(view, out, true);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out, boolean onScreen) {
+		if (view.getVisibility() != View.VISIBLE || (onScreen && !view.getGlobalVisibleRect(new Rect()))) {
 			return;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -61,7 +69,7 @@ public final class AppTestSupport {
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				collect(group.getChildAt(i), out);
+				collect(group.getChildAt(i), out, onScreen);
 			}
 		}
 	}

@@ -41,7 +41,7 @@ public class StartApp {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("== " + activity.getTitle() + " ==");
-		for (String text : AppTestSupport.texts(root)) {
+		for (String text : AppTestSupport.screenTexts(root)) {
 			System.out.println(text);
 		}
 		System.out.println("(screen saved as target/start-screen.png)");

@@ -54,6 +54,8 @@ import okio.ByteString;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 import timber.log.Timber;
 
 public class LoginActivity extends FragmentActivity implements
@@ -186,7 +188,11 @@ public class LoginActivity extends FragmentActivity implements
 		inputUserName = (EditText) findViewById(R.id.input_userid);
 		inputUserPassword = (EditText) findViewById(R.id.input_password);
 		findViewById(R.id.button_login).setOnClickListener(this);
+		findViewById(R.id.button_register).setOnClickListener(this);
 		findViewById(R.id.button_forgot_pass).setOnClickListener(this);
+		findViewById(R.id.button_login_indihome).setOnClickListener(this);
+		findViewById(R.id.button_login_facebook).setOnClickListener(this);
+		findViewById(R.id.button_login_google).setOnClickListener(this);
 
 
 		Bundle extras = getIntent().getExtras();
@@ -316,6 +322,15 @@ public class LoginActivity extends FragmentActivity implements
 			alert = builder.create();
 			alert.show();
 			break;
+		case R.id.button_login_indihome:
+			new IndiHomeDialogFragment().show(getSupportFragmentManager(), TAG_INDIHOME_DIALOG);
+			break;
+		case R.id.button_login_facebook:
+			LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("email"));
+			break;
+		case R.id.button_login_google:
+			googlePlusLogin();
+			break;
 		default:
 			break;
 		}
@@ -373,7 +388,9 @@ public class LoginActivity extends FragmentActivity implements
 	}
 
 	private void resolveSignInError() {
-		if (connectionResult.hasResolution()) {
+		if (connectionResult == null) {
+			googleApiClient.connect();
+		} else if (connectionResult.hasResolution()) {
 			try {
 				intentInProgress = true;
 				connectionResult.startResolutionForResult(this, RC_SIGN_IN);

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -280,6 +281,7 @@ public class MainActivity extends BaseActivity implements SongListener, Download
 
 		if (savedInstanceState == null) {
 			checkUpdate();
+			getMaintenanceResponse();
 			registerPush();
 			if (mAccountManagerHelper.getAccount() != null) {
 				startService(new Intent(this, SubscriptionService.class));
@@ -467,10 +469,16 @@ public class MainActivity extends BaseActivity implements SongListener, Download
 		if (TorriRaApp.hasPromptedUpdate) {
 			return;
 		}
+		final int versionCode;
+		try {
+			versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			return;
+		}
 		MelonRequestManager.getInstance(this).checkUpdate(new Response.Listener<CheckUpdateModel>() {
 			@Override
 			public void onResponse(CheckUpdateModel response) {
-				if (response != null && !TextUtils.isEmpty(response.url)) {
+				if (response != null && !TextUtils.isEmpty(response.url) && response.versionCode > versionCode) {
 					Intent intent = new Intent(ACTION_RESP);
 					intent.putExtra("RESULT", response);
 					LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(intent);
@@ -532,6 +540,7 @@ public class MainActivity extends BaseActivity implements SongListener, Download
 						album.setAlbumName(brief.albumName);
 						album.setMainArtistName(brief.mainArtistName);
 						album.setAlbumMImgPath(brief.albumMImgPath);
+						album.setPrice(brief.price);
 						albums.add(album);
 					}
 				}
@@ -616,6 +625,8 @@ public class MainActivity extends BaseActivity implements SongListener, Download
 						mAccountManagerHelper.getUserData("user_data.service_drm"),
 						mAccountManagerHelper.getUserData("user_data.service_non_drm"),
 						null, preferencesController.getDeviceUniqueId(), userId, start, isStream, 0);
+				// The player notification, which the service keeps up to date from here on.
+				playerService.setUpAsForeground(false);
 			}
 		});
 	}
@@ -723,7 +734,7 @@ public class MainActivity extends BaseActivity implements SongListener, Download
 	};
 
 	/**
-	 * Called on the lyric thread.
+	 * Called on the lyric thread. A decoded line ends in zero padding (see SLFDecoder.removeSGRCode).
 	 */
 	private final LyricsChangeInterface lyricsChange = new LyricsChangeInterface() {
 		@Override
@@ -731,7 +742,7 @@ public class MainActivity extends BaseActivity implements SongListener, Download
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					textLyric.setText(curLyrics);
+					textLyric.setText(curLyrics.trim());
 				}
 			});
 			return 0;

@@ -260,8 +260,9 @@ public class SearchActivity extends BaseActivity implements ActionBar.OnNavigati
 				String filter = keywordDecode.substring(keywordDecode.lastIndexOf("/") + 1, keywordDecode.length());
 
 				keywordDecode = keywordDecode.substring(0, keywordDecode.lastIndexOf("/"));
-				// The raw keyword is cut the same way and is only used in the tracked link.
-				keyword = keyword.substring(0, keyword.lastIndexOf("/"));
+				// The raw keyword is cut at the same slash, which may be encoded there, and is only
+				// used in the tracked link.
+				keyword = keyword.substring(0, Math.max(keyword.lastIndexOf("/"), keyword.toUpperCase().lastIndexOf("%2F")));
 
 				Timber.d("Keyword : %s Filter : %s", keywordDecode, filter);
 

@@ -19,7 +19,7 @@ import java.util.Arrays;
 
 /**
  * Edits the stored settings: promo notifications, the number of promos kept, the player's shuffle
- * and repeat modes and the new-version check. Every change is saved at once.
+ * and repeat modes. Every change is saved at once.
  */
 public class SettingActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener,
         AdapterView.OnItemSelectedListener {
@@ -47,10 +47,6 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         checkShuffle.setChecked(preferencesController.getPlayerShuffle());
         checkShuffle.setOnCheckedChangeListener(this);
 
-        CheckBox checkNewVersion = (CheckBox) findViewById(R.id.check_setting_new_version);
-        checkNewVersion.setChecked(preferencesController.isCheckUpdate());
-        checkNewVersion.setOnCheckedChangeListener(this);
-
         Spinner spinnerPromoLimit = (Spinner) findViewById(R.id.spinner_setting_promo_limit);
         int limitPos = Arrays.asList(promoLimits).indexOf(String.valueOf(preferencesController.getPreferencesPromoLimit()));
         if (limitPos >= 0) spinnerPromoLimit.setSelection(limitPos);
@@ -72,9 +68,6 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 break;
             case R.id.check_setting_shuffle:
                 preferencesController.setPlayerShuffle(isChecked);
-                break;
-            case R.id.check_setting_new_version:
-                preferencesController.setNewVersion(isChecked);
                 break;
             default:
                 break;

@@ -116,6 +116,7 @@ public class PlaylistAdapter extends BaseAdapter {
             // The count is passed once to pick the plural form and once as the format argument.
             String totalSong = context.getResources().getQuantityString(R.plurals.total_song_playlist, item.getTotalSongCnt(), item.getTotalSongCnt());
             holder.textPlaylistContains.setText(totalSong);
+            holder.textPlaylistContains.setVisibility(View.VISIBLE);
         } else {
             holder.textPlaylistContains.setVisibility(View.GONE);
         }

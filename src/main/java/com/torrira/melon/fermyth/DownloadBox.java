@@ -365,25 +365,20 @@ public class DownloadBox implements View.OnClickListener{
 				.setOtaDownYN("Y")
 				.build();
 
-		// Sends the request with the future as both listeners. If it is still pending, sends it
-		// again with the real listeners, which forward their outcome into the same future. The
-		// thread then blocks on get() until that happens.
+		// Sends the request once, with the real listeners, which forward their outcome into the
+		// future. The thread then blocks on get() until that happens.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				final RequestFuture<DataList> requestFuturePurchase = RequestFuture.newFuture();
-				MelonRequestManager.getInstance(context).purchaseSong2(requestFuturePurchase,
-						requestFuturePurchase, purchaseRequest, REQUEST_TAG_SONGPURCHASE);
+				mFuturePurchase = requestFuturePurchase;
 
 				try {
-					mFuturePurchase = requestFuturePurchase;
-					if (!mFuturePurchase.isDone()) {
-						Timber.d("Purchase not Done - %d", position);
-						MelonRequestManager.getInstance(context).purchaseSong2(
-								successPurchaseListener(buyItem, position, tempSlfFilePath),
-								errorPurchaseListener(buyItem, position, tempSlfFilePath),
-								purchaseRequest, REQUEST_TAG_SONGPURCHASE);
-					}
+					Timber.d("Purchase sent - %d", position);
+					MelonRequestManager.getInstance(context).purchaseSong2(
+							successPurchaseListener(buyItem, position, tempSlfFilePath),
+							errorPurchaseListener(buyItem, position, tempSlfFilePath),
+							purchaseRequest, REQUEST_TAG_SONGPURCHASE);
 
 					Timber.d("Block with requestFuturePurchase - %d", position);
 					// An error pushed into the future surfaces here as ExecutionException. It is
@@ -407,18 +402,15 @@ public class DownloadBox implements View.OnClickListener{
 			public void run() {
 				final RequestFuture<DataList> requestFutureDetailSong =
 						RequestFuture.newFuture();
-				MelonRequestManager.getInstance(context).getDetailSong2(requestFutureDetailSong,
-						requestFutureDetailSong, songId, REQUEST_TAG_SONGDETAIL);
+				// Sent once, with the real listeners, which complete the future.
+				mFutureDetailSong = requestFutureDetailSong;
 
 				try {
-					mFutureDetailSong = requestFutureDetailSong;
-					if (!mFutureDetailSong.isDone()) {
-						Timber.d("DetailSong not Done - %d", position);
-						MelonRequestManager.getInstance(context).getDetailSong2(
-								successSongDetailListener(buyItem, position),
-								errorSongDetailListener(position),
-								songId, REQUEST_TAG_SONGDETAIL);
-					}
+					Timber.d("DetailSong sent - %d", position);
+					MelonRequestManager.getInstance(context).getDetailSong2(
+							successSongDetailListener(buyItem, position),
+							errorSongDetailListener(position),
+							songId, REQUEST_TAG_SONGDETAIL);
 
 					Timber.d("Block with requestFutureDetailSong - %d", position);
 					mFutureDetailSong.get();
@@ -669,18 +661,15 @@ public class DownloadBox implements View.OnClickListener{
 					dataParcer.add(s1);
 
 					final RequestFuture<DataList> requestFutureLyric = RequestFuture.newFuture();
-					MelonRequestManager.getInstance(context).getSongLyric2(requestFutureLyric,
-							requestFutureLyric, buyItem.getSongId(), REQUEST_TAG_SONGLYRIC);
+					// Sent once, with the real listeners, which complete the future.
+					mFutureLyric = requestFutureLyric;
 
 					try {
-						mFutureLyric = requestFutureLyric;
-						if (!mFutureLyric.isDone()) {
-							Timber.d("Lyric not Done - %d", i);
-							MelonRequestManager.getInstance(context).getSongLyric2(
-									successCheckLyricListener(buyItem, i),
-									errorCheckLyricListener(buyItem, i),
-									buyItem.getSongId(), REQUEST_TAG_SONGLYRIC);
-						}
+						Timber.d("Lyric sent - %d", i);
+						MelonRequestManager.getInstance(context).getSongLyric2(
+								successCheckLyricListener(buyItem, i),
+								errorCheckLyricListener(buyItem, i),
+								buyItem.getSongId(), REQUEST_TAG_SONGLYRIC);
 
 						Timber.d("Block with requestFutureLyric - %d", i);
 						mFutureLyric.get();

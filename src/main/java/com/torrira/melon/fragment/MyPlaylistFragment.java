@@ -444,9 +444,9 @@ public class MyPlaylistFragment extends BaseFragment implements View.OnClickList
 						adapter.setOverflowClickListener(MyPlaylistFragment.this);
 						listMyPlaylist.setAdapter(adapter);
 						// The first request sends no offset, so offset counts rows already
-						// fetched. After a reset, a page of 20 moves it from 0 to 20, and the next
-						// load-more asks for rows starting at 20.
-						offset += limit;
+						// fetched. A first page of 20 sets it to 20, and the next load-more asks
+						// for rows starting at 20.
+						offset = limit;
 					} else if (response.size == 0) {
 						listMyPlaylist.setVisibility(View.INVISIBLE);
 						linierNoInternet.setVisibility(View.INVISIBLE);

@@ -28,6 +28,7 @@ import com.torrira.melon.R;
 import com.torrira.melon.activity.DetailPromoActivity;
 import com.torrira.melon.adapter.PromoAdapter;
 import com.torrira.melon.db.NotifyingAsyncQueryHandler;
+import com.torrira.melon.db.PromoDBHelper;
 import com.torrira.melon.db.tables.TablePromo;
 import com.torrira.melon.menu.MenuFunction;
 import com.torrira.melon.util.Utils;
@@ -113,6 +114,7 @@ public class PromoFragment extends BaseFragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 	    menuFunction = new MenuFunction(getActivity(), getActivity());
+		new PromoDBHelper(getActivity()).trimPromo();
 		getLoaderManager().initLoader(PROMO_CURSOR_LOADER, null, this);
 		// The adapter starts with no cursor; onLoadFinished supplies one.
 		adapter = new PromoAdapter(getActivity(), null, 0);
@@ -152,6 +154,7 @@ public class PromoFragment extends BaseFragment implements
             case DELETE_ID:
                 // Copied into a final local so the dialog listener can hand it to the task when
                 // the user confirms.
+                adapter.getCursor().moveToPosition(info.position);
                 final String imgUrl = adapter.getImageUrl();
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         		dialogBuilder.setMessage(R.string.delete_promo_prompt)

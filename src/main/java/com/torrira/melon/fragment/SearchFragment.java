@@ -521,6 +521,8 @@ public class SearchFragment extends BaseFragment implements ActionMode.Callback,
             // results for this query.
             isInit = false;
             searchQuery = event.getQuery();
+            // A new query pages from its own first row.
+            offset = 0;
             // Progress is shown while the request runs. The response handlers hide it again.
             stubProgress.setVisibility(View.VISIBLE);
             stubEmpty.setVisibility(View.GONE);

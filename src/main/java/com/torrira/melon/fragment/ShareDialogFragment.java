@@ -279,7 +279,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
     }
 
     /**
-     * When songID is positive, Facebook and Twitter first shorten the song link, and the share
+     * When songID is positive, every choice first shortens the song link, and the share
      * continues in onTaskCompleted under SHORTENING_URL_TASK. When it is not, they share at once
      * without a short URL.
      */
@@ -306,8 +306,13 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                 }
                 break;
             case SHARE_OTHER:
-                // shareOther replaces this link with the song link whenever songID is positive.
-                shareOther(Defines.ANDROID_APP_LINK_PLAY);
+                if (songID > 0) {
+                    UrlShorteningTask shortenerTask = new UrlShorteningTask(this, SHORTENING_URL_TASK,
+                            new ProgressDialog(getActivity()));
+                    shortenerTask.execute("http://music-share.example/h5/torrira?link=torrira://play_song/" + songID);
+                } else {
+                    shareOther(Defines.ANDROID_APP_LINK_PLAY);
+                }
                 break;
         }
     }
@@ -348,10 +353,6 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
     }
 
     private void shareOther(String shortLink) {
-        if (songID > 0) {
-            shortLink = "http://music-share.example/h5/torrira?link=torrira://play_song/" + songID;
-        }
-
         String shareDescription;
         if (TextUtils.isEmpty(artistName) && TextUtils.isEmpty(songTitle)) {
             // Html.fromHtml parses the text as HTML, so the "\n" is treated as whitespace and the

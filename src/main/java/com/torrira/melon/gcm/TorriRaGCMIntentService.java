@@ -149,7 +149,7 @@ public class TorriRaGCMIntentService extends IntentService {
         // Back navigation from the detail screen returns to MainActivity instead of leaving the
         // app.
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-        stackBuilder.addParentStack(MainActivity.class);
+        stackBuilder.addNextIntentWithParentStack(new Intent(context, MainActivity.class));
         stackBuilder.addNextIntent(notificationIntent);
         // All promos share request code 0. PendingIntents whose data URIs differ stay distinct, so
         // each notification opens its own row.

@@ -12,6 +12,7 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
 	private int currentPage;
 	private int previousTotal = 0;
 	private boolean loading = true;
+	private Object adapter;
 
 	public EndlessScrollListener(int visibleThreshold, int startPage) {
 		this.visibleThreshold = visibleThreshold;
@@ -23,6 +24,13 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		// a new adapter (a new query or refresh) pages from its start, as a new listener would
+		if (view.getAdapter() != adapter) {
+			adapter = view.getAdapter();
+			currentPage = startPage;
+			previousTotal = 0;
+			loading = true;
+		}
 		if (totalItemCount < previousTotal) {
 			currentPage = startPage;
 			previousTotal = totalItemCount;

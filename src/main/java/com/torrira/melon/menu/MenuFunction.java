@@ -70,6 +70,7 @@ import com.torrira.melon.network.result.Success;
 import com.torrira.melon.task.InternetChecking;
 import com.torrira.melon.task.TaskListener;
 import com.torrira.melon.util.AccountManagerHelper;
+import com.torrira.melon.util.FilenameFilterManager;
 import com.torrira.melon.util.Utils;
 
 import de.greenrobot.event.EventBus;
@@ -377,13 +378,18 @@ public class MenuFunction implements TaskListener {
 		for (DataList dataList : dataSelected) {
 
 			int songId = dataList.getSongId();
-			String songName = dataList.getSongName();
+			String songName = FilenameFilterManager.getCleanFileName(dataList.getSongName(), false);
 			int albumId = dataList.getAlbumId();
 
-			// The file name is songId, a dash, songName, then whatever getContentType returns for
-			// that id. For example, song 12 named "Intro" gives "12-Intro" plus that content type.
+			// As the download and the player name it: songId, a dash, the file-safe songName, then
+			// whatever getContentType returns for that id, e.g. song 12 "Intro?" gives "12-Intro_"
+			// plus that type. A scanned local song has no id in its name.
+			String contentType = new DatabaseFunction(context).getContentType(String.valueOf(songId));
 			File musicFile = new File(melonPath + File.separator + songId + "-"
-					+ songName + new DatabaseFunction(context).getContentType(String.valueOf(songId)));
+					+ songName + contentType);
+			if (!musicFile.exists()) {
+				musicFile = new File(melonPath + File.separator + songName + contentType);
+			}
 
 			if (musicFile.exists()) {
 				musicFile.delete();
@@ -699,7 +705,7 @@ public class MenuFunction implements TaskListener {
 				DataList dl = new DataList();
 
 				// Columns are read by position: 0 song id, 1 name, 2 artist id, 3 artist name, 4
-				// genre id, 5 genre, 6 album id, 7 album name, 8 play time, 9 lyric flag. Any
+				// genre id, 5 genre, 6 album id, 7 album name, 8 play time, 11 lyric flag. Any
 				// change to the column order of fetchAllSong must be matched here.
 				dl.setSongId(cur.getInt(0));
 				dl.setSongName(cur.getString(1));
@@ -710,7 +716,7 @@ public class MenuFunction implements TaskListener {
 				dl.setAlbumId(cur.getInt(6));
 				dl.setAlbumName(cur.getString(7));
 				dl.setPlaytime(cur.getInt(8));
-				dl.setSlfLyricYN(cur.getString(9));
+				dl.setSlfLyricYN(cur.getString(11));
 				dl.setDrmType(new DatabaseFunction(context).getContentType(Integer.toString(cur.getInt(0))));
 
 				names.add(dl);
@@ -719,7 +725,7 @@ public class MenuFunction implements TaskListener {
 				// dataParcer is a field, so songs from every call accumulate in it.
 				final Song song = new Song(cur.getInt(0), cur.getString(1),
 						cur.getString(3), cur.getString(7), PATH + cur.getInt(0), cur.getInt(6),
-						cur.getInt(8), cur.getInt(4), cur.getString(9));
+						cur.getInt(8), cur.getInt(4), cur.getString(11));
 				dataParcer.add(song);
 
 			} while (cur.moveToNext());
@@ -873,14 +879,14 @@ public class MenuFunction implements TaskListener {
 				dl.setAlbumId(cur.getInt(6));
 				dl.setAlbumName(cur.getString(7));
 				dl.setPlaytime(cur.getInt(8));
-				dl.setSlfLyricYN(cur.getString(9));
+				dl.setSlfLyricYN(cur.getString(11));
 				dl.setDrmType(new DatabaseFunction(context).getContentType(Integer.toString(cur.getInt(0))));
 
 				names.add(dl);
 				final Song song = new Song(cur.getInt(0), cur.getString(1),
 						cur.getString(3), cur.getString(7), PATH + cur.getInt(0),
 						cur.getInt(6), cur.getInt(8), cur.getInt(4),
-						cur.getString(9));
+						cur.getString(11));
 				dataParcer.add(song);
 
 			} while (cur.moveToNext());

@@ -1421,8 +1421,6 @@ public class PlayerService extends Service
         bigRemoteViews.setImageViewResource(R.id.button_notif_play_player, isPlaying() ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
         bigRemoteViews.setImageViewResource(R.id.button_notif_forward_player, android.R.drawable.ic_media_ff);
 
-        getBitmapCover();
-
         Intent clearIntent = new Intent(ACTION_MEDIAPLAYER_CLEAR);
         // All four buttons use request code 0. Their intents differ by action, so they stay
         // separate PendingIntents. Clear uses FLAG_CANCEL_CURRENT, and the rest update in place.
@@ -1446,6 +1444,9 @@ public class PlayerService extends Service
         bigRemoteViews.setOnClickPendingIntent(R.id.button_notif_backward_player, pendingPrevious);
 
         buildNotification(update);
+
+        // After the build: a cover already in memory arrives at once and re-posts mNotification.
+        getBitmapCover();
     }
 
     public boolean isForegroundActive(){

@@ -141,8 +141,8 @@ public class SLFDecoder
                     slfEntry.m_btEntryTime[j] = entryBuffer[nStartPos + j];
                 }
                 nStartPos += nWidth;
-                // A time field whose first byte is 127 ends the list early.
-                if (slfEntry.m_btEntryTime[0] == 127 && slfEntry.m_btEntryTime[0] == 127 && slfEntry.m_btEntryTime[0] == 127 && slfEntry.m_btEntryTime[0] == 127) {
+                // A time field of four 127 bytes ends the list early.
+                if (slfEntry.m_btEntryTime[0] == 127 && slfEntry.m_btEntryTime[1] == 127 && slfEntry.m_btEntryTime[2] == 127 && slfEntry.m_btEntryTime[3] == 127) {
                     break;
                 }
                 int nStrLength = this.convertSize(slfEntry.m_btEntryLength);

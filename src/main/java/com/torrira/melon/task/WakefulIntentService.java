@@ -7,11 +7,10 @@ import android.os.PowerManager;
 
 /**
  * IntentService that keeps the CPU awake (partial wake lock) from the start request until
- * doWakefulWork has returned, whether started by sendWakefulWork or by a plain startService.
+ * doWakefulWork has returned; it is started with a plain startService.
  */
 public abstract class WakefulIntentService extends IntentService {
 	private static final String LOCK_NAME = "com.torrira.melon.task.WakefulIntentService";
-	private static final String EXTRA_LOCK_HELD = "extra.WakefulIntentService.lockHeld";
 	private static PowerManager.WakeLock lockStatic;
 
 	public WakefulIntentService(String name) {
@@ -29,17 +28,9 @@ public abstract class WakefulIntentService extends IntentService {
 		return lockStatic;
 	}
 
-	public static void sendWakefulWork(Context context, Class<?> serviceClass) {
-		getLock(context).acquire();
-		context.startService(new Intent(context, serviceClass).putExtra(EXTRA_LOCK_HELD, true));
-	}
-
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		PowerManager.WakeLock lock = getLock(this);
-		if (intent == null || !intent.getBooleanExtra(EXTRA_LOCK_HELD, false) || !lock.isHeld()) {
-			lock.acquire();
-		}
+		getLock(this).acquire();
 		return super.onStartCommand(intent, flags, startId);
 	}
 

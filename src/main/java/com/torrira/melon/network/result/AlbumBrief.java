@@ -48,4 +48,7 @@ public class AlbumBrief {
 
     @SerializedName(value = "albumSImgPath")
     public String albumSImgPath;
+
+    @SerializedName(value = "price")
+    public double price;
 }

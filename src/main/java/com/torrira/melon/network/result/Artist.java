@@ -7,19 +7,7 @@ import java.util.List;
 /**
  * An artist with its albums.
  */
-public class Artist {
-
-    @SerializedName(value = "artistId")
-    public int artistId;
-
-    @SerializedName(value = "artistName")
-    public String artistName;
-
-    @SerializedName(value = "artistMImgPath")
-    public String artistMImgPath;
-
-    @SerializedName(value = "nationality")
-    public String nationality;
+public class Artist extends ArtistBrief {
 
     @SerializedName(value = "listAlbum")
     public List<AlbumBrief> listAlbum;

@@ -6,7 +6,8 @@ import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * The latest app version: forceUpdate "y" means the update is required, url is where to get it.
+ * The latest app version: forceUpdate "y" means the update is required, url is where to get it,
+ * versionCode is its version code.
  */
 public class CheckUpdateModel implements Parcelable {
 
@@ -15,6 +16,9 @@ public class CheckUpdateModel implements Parcelable {
 
     @SerializedName(value = "url")
     public String url;
+
+    @SerializedName(value = "versionCode")
+    public int versionCode;
 
     public CheckUpdateModel() {
     }
