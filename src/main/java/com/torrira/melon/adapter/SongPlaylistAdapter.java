@@ -66,13 +66,17 @@ public class SongPlaylistAdapter extends BaseAdapter {
         }
 
         DataList item = getItem(position);
-        imageLoader.displayImage("http://images.example/imageSong.do?songId=" + item.songId, holder.imageCover, options);
+        imageLoader.displayImage(coverUri(item), holder.imageCover, options);
         holder.textTitle.setText(item.songName);
         holder.textArtist.setText(item.artistName);
         holder.imageOverflow.setTag(item);
         holder.imageOverflow.setOnClickListener(overflowClickListener);
 
         return convertView;
+    }
+
+    protected String coverUri(DataList item) {
+        return "http://images.example/imageSong.do?songId=" + item.songId;
     }
 
     public void setOverflowClickListener(View.OnClickListener overflowClickListener) {
