@@ -156,20 +156,28 @@ public class DownloadTest {
 		return new File(Environment.getExternalStorageDirectory(), "download/torrira");
 	}
 
-	/** Collects the first notification the app shows while the test waits (a download's notification is cleared when it ends). */
-	static Thread watchNotification(NotificationManager manager, Notification[] shown) {
-		Thread watch = new Thread(() -> {
-			while (shown[0] == null && !Thread.currentThread().isInterrupted()) {
-				try {
-					List<Notification> all = shadowOf(manager).getAllNotifications();
-					shown[0] = all.isEmpty() ? null : all.get(0);
-				} catch (RuntimeException changedMeanwhile) {
-					// read again
+	/**
+	 * Runs the app's due main-thread tasks one at a time until the first notification is shown; null if none in time.
+	 * A download's notification is cleared when it ends (in a later main-thread task), so it is looked for after each task.
+	 */
+	static Notification awaitNotification(NotificationManager manager) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			try {
+				List<Notification> all = shadowOf(manager).getAllNotifications();
+				if (!all.isEmpty()) {
+					return all.get(0);
 				}
+			} catch (RuntimeException changedMeanwhile) {
+				continue; // the download thread notified meanwhile: read again
 			}
-		});
-		watch.start();
-		return watch;
+			if (shadowOf(Looper.getMainLooper()).isIdle()) {
+				Thread.sleep(5);
+			} else {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+		}
+		return null;
 	}
 
 	@Test
@@ -186,15 +194,13 @@ public class DownloadTest {
 		GridView chart = chart(activity);
 		DataList song = (DataList) chart.getAdapter().getItem(0);
 		assertTrue(songMenu(chart.getChildAt(0).findViewById(R.id.image_popup), "Download"));
-		Notification[] shown = new Notification[1];
-		Thread watch = watchNotification((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE), shown);
 		ShadowDialog.getLatestDialog().findViewById(R.id.OK).performClick();
+		Notification shown = awaitNotification((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
 		File file = new File(songDir(), song.getSongId() + "-" + song.getSongName() + ".dcf");
 		File lyric = new File(songDir(), "lyrics/" + song.getSongId() + "-" + song.getSongName() + ".SLF");
 		AppTestSupport.waitFor(() -> file.length() > 0 && lyric.length() > 0
 				&& "OK".equals(activity.getSharedPreferences("download", 0).getString("percent", "")));
-		watch.interrupt();
-		assertTrue(shown[0] != null);
+		assertTrue(shown != null);
 		assertEquals(DownloadQue.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		// the library tab "All songs" lists it
 		((ViewPager) activity.findViewById(R.id.pager_main)).setCurrentItem(8);
@@ -254,15 +260,15 @@ public class DownloadTest {
 
 		list.getChildAt(0).performLongClick();
 		assertTrue(clickPopup("Download again"));
-		Notification[] shown = new Notification[1];
-		Thread watch = watchNotification((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE), shown);
 		ShadowDialog.getLatestDialog().findViewById(R.id.OK).performClick();
+		Notification shown = awaitNotification((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE));
 		File file = new File(songDir(), "1015-Ombak.mp3");
-		await(() -> file.length() > 0 && new TodoDbAdapter(main).open().fetchAllSongProgressQue().getCount() == 0);
-		watch.interrupt();
+		// the download thread closes the shared database when done with it; status 0 follows that close
+		await(() -> file.length() > 0 && main.getSharedPreferences("download", 0).getInt("status", 1) == 0
+				&& new TodoDbAdapter(main).open().fetchAllSongProgressQue().getCount() == 0);
 
 		// the download's notification opens the queue, now empty
-		DownloadQue fromNotification = Robolectric.buildActivity(DownloadQue.class, shadowOf(shown[0].contentIntent).getSavedIntent()).setup().get();
+		DownloadQue fromNotification = Robolectric.buildActivity(DownloadQue.class, shadowOf(shown.contentIntent).getSavedIntent()).setup().get();
 		AppTestSupport.waitFor(() -> true);
 		assertTrue(AppTestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
 				.contains(fromNotification.getString(R.string.download_queue_empty)));

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
+import android.app.ProgressDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -194,7 +197,10 @@ public class PushTest {
 		int current = ((CursorAdapter) grid.getAdapter()).getCursor().getPosition();
 		int pressed = position(grid, ids[0]) == current ? 1 : 0;
 		deleteByLongPress(grid, position(grid, ids[pressed]));
-		AppTestSupport.waitFor(() -> readFlag(ids[pressed]) == -1);
+		// The task drops the cached file after the row, and hides its progress dialog when done.
+		AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		Dialog deleting = ShadowDialog.getLatestDialog();
+		AppTestSupport.waitFor(() -> readFlag(ids[pressed]) == -1 && !deleting.isShowing());
 
 		assertNull(DiskCacheUtils.findInCache(imgs[pressed], cache));
 		assertNotNull(DiskCacheUtils.findInCache(imgs[1 - pressed], cache));
