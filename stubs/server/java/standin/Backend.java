@@ -311,7 +311,7 @@ class Backend {
 				int userId = u.id;
 				List<Purchase> bought = filter(purchases, p -> p.userId == userId && (k.contains("down/song") ? p.song != null && p.drmType.equals("N") && match(words, p.song.name, p.album.artist.name)
 						: k.contains("down/album") ? p.song == null && match(words, p.album.name, p.album.artist.name)
-						: k.contains("alacarte") ? p.type.equals("ALACARTE")
+						: k.contains("alacarte") ? p.type.equals("ALACARTE") && p.drmType.equals("N")
 						: k.contains("drm") ? p.song != null && p.drmType.equals("D")
 						: p.albumDownId > 0 && p.albumDownId == r.num("albumDownId", -1)));
 				Collections.reverse(bought);

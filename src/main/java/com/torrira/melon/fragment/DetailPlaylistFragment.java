@@ -347,6 +347,7 @@ public class DetailPlaylistFragment extends BaseFragment implements ActionMode.C
 
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        itemSelections.clear();
         MenuInflater mi = mode.getMenuInflater();
         // Type 3 uses the non-stream menu.
         if (playlistType != 3){

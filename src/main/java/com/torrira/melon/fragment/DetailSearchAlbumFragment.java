@@ -384,6 +384,7 @@ public class DetailSearchAlbumFragment extends BaseFragment implements ActionMod
 
 	@Override
 	public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
+		itemSelections.clear();
 		MenuInflater inflater = actionMode.getMenuInflater();
 		inflater.inflate(R.menu.menu_cab_music, menu);
 		Account accountUser = mAccountManagerHelper.getAccount();

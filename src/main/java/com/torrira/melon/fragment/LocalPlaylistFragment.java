@@ -202,6 +202,7 @@ public class LocalPlaylistFragment extends BaseFragment implements View.OnClickL
                 items.add(dl);
             } while (cursor.moveToNext());
             stubProgress.setVisibility(View.INVISIBLE);
+            stubEmpty.setVisibility(View.GONE);
             listLocalPlaylist.setVisibility(View.VISIBLE);
             adapter = new LocalPlaylistAdapter(getActivity(), items);
             adapter.setOverflowClickListener(this);

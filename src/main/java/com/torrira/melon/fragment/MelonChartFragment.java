@@ -335,6 +335,7 @@ public class MelonChartFragment extends BaseFragment implements ActionMode.Callb
 
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        itemSelections.clear();
         mode.getMenuInflater().inflate(R.menu.menu_cab_music, menu);
         Account account = mAccountManagerHelper.getAccount();
         // The download entry is kept only for a signed-in account whose service_drm value is "Y",

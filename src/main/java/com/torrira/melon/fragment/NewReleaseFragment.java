@@ -253,6 +253,7 @@ public class NewReleaseFragment extends BaseFragment implements ActionMode.Callb
 
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        itemSelections.clear();
         mode.getMenuInflater().inflate(R.menu.menu_cab_music, menu);
 
         Account user = mAccountManagerHelper.getAccount();

@@ -422,6 +422,7 @@ public class SearchFragment extends BaseFragment implements ActionMode.Callback,
 
     @Override
     public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
+        itemSelections.clear();
         actionMode.getMenuInflater().inflate(R.menu.menu_cab_music, menu);
         Account accountUser = mAccountManagerHelper.getAccount();
         // Download is offered only to a signed-in user whose service_drm user data equals Y,

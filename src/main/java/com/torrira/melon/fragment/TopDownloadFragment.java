@@ -256,6 +256,7 @@ public class TopDownloadFragment extends BaseFragment implements ActionMode.Call
 
     @Override
     public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
+        itemSelections.clear();
         MenuInflater inflater = actionMode.getMenuInflater();
         inflater.inflate(R.menu.menu_cab_music, menu);
 

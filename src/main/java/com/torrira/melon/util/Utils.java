@@ -272,7 +272,7 @@ public class Utils {
 		
 		if (!albumPath.exists()) {
 			Timber.i("Make directory album");
-			albumPath.mkdir();
+			albumPath.mkdirs();
 		}
 
 		File coverPath = new File(albumPath + File.separator + albumId + ".png" );

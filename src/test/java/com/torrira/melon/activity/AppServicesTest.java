@@ -164,7 +164,7 @@ public class AppServicesTest {
 		shadowOf(main).clickMenuItem(R.id.action_about);
 		ScreenAbout about = Robolectric.buildActivity(ScreenAbout.class, next(main, ScreenAbout.class)).setup().get();
 		List<String> texts = AppTestSupport.texts(about.getWindow().getDecorView());
-		assertTrue(texts.toString(), texts.contains("Version 1.0"));
+		assertTrue(texts.toString(), texts.contains("Version 1.0.3"));
 		assertTrue(texts.toString(), texts.contains("Total play time: 01:02:03"));
 		assertTrue(texts.toString(), texts.contains("Songs downloaded: " + count));
 
@@ -175,6 +175,7 @@ public class AppServicesTest {
 		Intent mail = shadowOf(service).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("cs@music-share.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).contains("For Android 1.0.3"));
 	}
 
 	@Test

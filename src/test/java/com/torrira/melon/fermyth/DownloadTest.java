@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -36,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -48,6 +51,7 @@ import java.util.concurrent.Callable;
 
 /** Downloading songs (J28) and the download queue (J29); helpers shared with fragment.HistoryTest. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DownloadTest {
 
 	@BeforeClass
@@ -189,28 +193,40 @@ public class DownloadTest {
 	}
 
 	@Test
-	public void paidUserDownloadsSongOnceIntoLibrary() throws Exception {
+	@Config(qualifiers = "w360dp-h640dp")
+	public void paidUserDownloadsSelectedSongsOnceIntoLibrary() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, logInPaid("dl-paid-" + System.nanoTime() + "@test.example")).setup().get();
 		GridView chart = chart(activity);
-		DataList song = (DataList) chart.getAdapter().getItem(0);
-		assertTrue(songMenu(chart.getChildAt(0).findViewById(R.id.image_popup), "Download"));
+		DataList[] songs = {(DataList) chart.getAdapter().getItem(0), (DataList) chart.getAdapter().getItem(1)};
+		chart.getOnItemLongClickListener().onItemLongClick(chart, chart.getChildAt(0), 0, 0);
+		chart.performItemClick(chart.getChildAt(1), 1, 1);
+		activity.getWindow().getDecorView().findViewById(R.id.cabmenu_music_download).performClick();
+		// the download box's labels read whole on a phone's width
+		AppTestSupport.waitFor(() -> true);
+		assertEquals(1, ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.OK)).getLineCount());
+		assertEquals(1, ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.cancel)).getLineCount());
 		ShadowDialog.getLatestDialog().findViewById(R.id.OK).performClick();
 		Notification shown = awaitNotification((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
-		File file = new File(songDir(), song.getSongId() + "-" + song.getSongName() + ".dcf");
-		File lyric = new File(songDir(), "lyrics/" + song.getSongId() + "-" + song.getSongName() + ".SLF");
-		AppTestSupport.waitFor(() -> file.length() > 0 && lyric.length() > 0
-				&& "OK".equals(activity.getSharedPreferences("download", 0).getString("percent", "")));
+		for (DataList song : songs) {
+			File file = new File(songDir(), song.getSongId() + "-" + song.getSongName() + ".dcf");
+			File lyric = new File(songDir(), "lyrics/" + song.getSongId() + "-" + song.getSongName() + ".SLF");
+			// the first download on a new install stores each song's album cover too
+			File cover = new File(songDir(), "album/" + song.getAlbumId() + ".png");
+			await(() -> file.length() > 0 && lyric.length() > 0 && cover.length() > 0);
+		}
+		AppTestSupport.waitFor(() -> "OK".equals(activity.getSharedPreferences("download", 0).getString("percent", "")));
 		assertTrue(shown != null);
 		assertEquals(DownloadQue.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		// the library tab "All songs" lists it
+		// the library tab "All songs" lists them
 		((ViewPager) activity.findViewById(R.id.pager_main)).setCurrentItem(8);
-		AppTestSupport.waitFor(() -> AppTestSupport.texts(activity.getWindow().getDecorView()).contains(song.getSongName()));
-		// bought once: the user's DRM download history holds one purchase
+		AppTestSupport.waitFor(() -> AppTestSupport.texts(activity.getWindow().getDecorView()).containsAll(
+				java.util.Arrays.asList(songs[0].getSongName(), songs[1].getSongName())));
+		// each bought once: the user's DRM download history holds two purchases
 		DetailMyPageActivity history = Robolectric.buildActivity(DetailMyPageActivity.class,
 				DetailMyPageActivity.newIntent(activity, DetailMyPageActivity.MY_HISTORY_TYPE, "History")).setup().get();
 		ListView rows = (ListView) history.findViewById(R.id.list_history_drm);
 		AppTestSupport.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
-		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals(2, rows.getAdapter().getCount());
 	}
 
 	@Test

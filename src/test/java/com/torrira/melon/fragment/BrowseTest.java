@@ -171,7 +171,7 @@ public class BrowseTest {
 		});
 	}
 
-	/** The music menus of a song list: a tap plays from the row, a long press selects for the action bar's "play", the row's popup plays it. */
+	/** The music menus of a song list: a tap plays from the row, the row's popup plays it, a long press selects for the action bar's "play". */
 	@Test
 	public void songMenusPlayTappedSelectedAndPoppedSongs() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -183,6 +183,11 @@ public class BrowseTest {
 		AppTestSupport.waitFor(() -> page.equals(BrowseAlbumTest.queue(main)));
 		assertEquals(page.get(2), BrowseAlbumTest.playerSong(main));
 
+		BrowseAlbumTest.popup(chart, 1, R.id.popupmenu_music_play);
+		AppTestSupport.waitFor(() -> page.equals(BrowseAlbumTest.queue(main)));
+		assertEquals(page.get(1), BrowseAlbumTest.playerSong(main));
+
+		// a selection started after a row's popup holds only the selected songs
 		chart.getOnItemLongClickListener().onItemLongClick(chart, chart.getChildAt(0), 0, 0);
 		chart.performItemClick(chart.getChildAt(3), 3, 3);
 		AppTestSupport.waitFor(() -> true);
@@ -191,9 +196,5 @@ public class BrowseTest {
 		main.getWindow().getDecorView().findViewById(R.id.cabmenu_music_play).performClick();
 		AppTestSupport.waitFor(() -> BrowseAlbumTest.queue(main).size() == 2);
 		assertEquals(java.util.Arrays.asList(page.get(0), page.get(3)), BrowseAlbumTest.queue(main));
-
-		BrowseAlbumTest.popup(chart, 1, R.id.popupmenu_music_play);
-		AppTestSupport.waitFor(() -> page.equals(BrowseAlbumTest.queue(main)));
-		assertEquals(page.get(1), BrowseAlbumTest.playerSong(main));
 	}
 }

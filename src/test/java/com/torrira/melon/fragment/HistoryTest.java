@@ -18,6 +18,8 @@ import com.torrira.melon.activity.DetailMyPageActivity;
 import com.torrira.melon.activity.LoginActivity;
 import com.torrira.melon.activity.MainActivity;
 import com.torrira.melon.fermyth.DownloadTest;
+import com.torrira.melon.network.MelonRequestManager;
+import com.torrira.melon.network.request.PurchaseRequest;
 import com.torrira.melon.network.result.DataList;
 import com.torrira.melon.util.AccountManagerHelper;
 import com.torrira.melon.util.Utils;
@@ -92,6 +94,35 @@ public class HistoryTest {
 		DetailMyPageActivity myPage = Robolectric.buildActivity(DetailMyPageActivity.class, next).setup().get();
 		String contact = myPage.getString(R.string.cust_serv_info);
 		AppTestSupport.waitFor(() -> shows(myPage.findViewById(R.id.content_frame), contact));
+	}
+
+	@Test
+	public void songPurchaseHistoryListsMp3PurchasesAndDownloadsOneAgain() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, DownloadTest.logIn(email("alacarte"))).setup().get();
+		StandInServer.setPaid(userId(), true);
+		// one song bought as MP3, another as DRM, through the download box's purchase request
+		final int[] bought = {0};
+		for (String[] purchase : new String[][] {{"1013", "N"}, {"1014", "D"}}) {
+			MelonRequestManager.getInstance(main).purchaseSong2(r -> bought[0]++, null,
+					new PurchaseRequest.Builder(userId(), Integer.parseInt(purchase[0]), purchase[1], 0).build(), null);
+		}
+		AppTestSupport.waitFor(() -> bought[0] == 2);
+		((ViewPager) main.findViewById(R.id.pager_main)).setCurrentItem(12);
+		final ListView[] songs = new ListView[1];
+		AppTestSupport.waitFor(() -> {
+			for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+				if (f instanceof HistoryAlacarteFragment && shows(f.getView(), "Kopi Pagi")) {
+					songs[0] = (ListView) f.getView().findViewById(R.id.list_history_alacarte);
+				}
+			}
+			return songs[0] != null;
+		});
+		assertEquals(1, songs[0].getAdapter().getCount());
+		BrowseAlbumTest.popup(songs[0], 0, R.id.popupmenu_history_redownload);
+		AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.OK) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.OK).performClick();
+		final File song = new File(DownloadTest.songDir(), "1013-Kopi Pagi.mp3");
+		DownloadTest.await(() -> song.length() > 0);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.torrira.melon.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -304,6 +305,7 @@ public class PlaylistTest {
 		pager.setCurrentItem(7);
 		final ListView local = (ListView) main.findViewById(R.id.list_local_playlist);
 		AppTestSupport.waitFor(() -> row(local, R.id.text_playlist_name, "Evening") != null);
+		assertFalse(AppTestSupport.texts((View) local.getParent()).contains("No items"));
 
 		// rename, refused when empty
 		popup(row(local, R.id.text_playlist_name, "Evening").findViewById(R.id.image_popup), R.id.popupmenu_playlist_rename);

@@ -24,6 +24,7 @@ import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torrira.melon.AppTestSupport;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -56,6 +58,7 @@ import java.util.List;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PushTest {
 
 	private static final int TAB_PROMO = 14;
@@ -176,6 +179,8 @@ public class PushTest {
 		Intent show = shadowOf(detail).getNextStartedActivity();
 		assertEquals(ShowImageActivity.class.getName(), show.getComponent().getClassName());
 		assertTrue(new File(show.getData().getPath()).exists());
+		ShowImageActivity shown = Robolectric.buildActivity(ShowImageActivity.class, show).setup().get();
+		assertNotNull(((ImageView) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0)).getDrawable());
 
 		deleteByLongPress(grid, at);
 		AppTestSupport.waitFor(() -> readFlag(id) == -1);
