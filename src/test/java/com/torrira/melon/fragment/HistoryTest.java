@@ -67,6 +67,20 @@ public class HistoryTest {
 		return view != null && AppTestSupport.texts(view).contains(text);
 	}
 
+	/** The list of the shown history fragment of this type, once it shows the text. */
+	private static ListView historyList(MainActivity main, Class<? extends Fragment> type, String text, int listId) {
+		final ListView[] list = new ListView[1];
+		AppTestSupport.waitFor(() -> {
+			for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+				if (type.isInstance(f) && shows(f.getView(), text)) {
+					list[0] = (ListView) f.getView().findViewById(listId);
+				}
+			}
+			return list[0] != null;
+		});
+		return list[0];
+	}
+
 	@Test
 	public void historyTabsAndMyPageHistoryAreEmptyForUnpaidUser() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, DownloadTest.logIn(email("empty"))).setup().get();
@@ -108,17 +122,9 @@ public class HistoryTest {
 		}
 		AppTestSupport.waitFor(() -> bought[0] == 2);
 		((ViewPager) main.findViewById(R.id.pager_main)).setCurrentItem(12);
-		final ListView[] songs = new ListView[1];
-		AppTestSupport.waitFor(() -> {
-			for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-				if (f instanceof HistoryAlacarteFragment && shows(f.getView(), "Kopi Pagi")) {
-					songs[0] = (ListView) f.getView().findViewById(R.id.list_history_alacarte);
-				}
-			}
-			return songs[0] != null;
-		});
-		assertEquals(1, songs[0].getAdapter().getCount());
-		BrowseAlbumTest.popup(songs[0], 0, R.id.popupmenu_history_redownload);
+		ListView songs = historyList(main, HistoryAlacarteFragment.class, "Kopi Pagi", R.id.list_history_alacarte);
+		assertEquals(1, songs.getAdapter().getCount());
+		BrowseAlbumTest.popup(songs, 0, R.id.popupmenu_history_redownload);
 		AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.OK) != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.OK).performClick();
 		final File song = new File(DownloadTest.songDir(), "1013-Kopi Pagi.mp3");
@@ -130,16 +136,8 @@ public class HistoryTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, DownloadTest.logIn(email("album"))).setup().get();
 		int albumDownId = StandInServer.addAlbumPurchase(userId(), 205);
 		((ViewPager) main.findViewById(R.id.pager_main)).setCurrentItem(13);
-		final ListView[] albums = new ListView[1];
-		AppTestSupport.waitFor(() -> {
-			for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-				if (f instanceof HistoryAlbumFragment && shows(f.getView(), "Ombak")) {
-					albums[0] = (ListView) f.getView().findViewById(R.id.list_history_album);
-				}
-			}
-			return albums[0] != null;
-		});
-		albums[0].performItemClick(albums[0].getChildAt(0), 0, 0);
+		ListView albums = historyList(main, HistoryAlbumFragment.class, "Ombak", R.id.list_history_album);
+		albums.performItemClick(albums.getChildAt(0), 0, 0);
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		DetailAlbumActivity album = Robolectric.buildActivity(DetailAlbumActivity.class, detail).setup().get();
 		shadowOf(album).clickMenuItem(R.id.action_download_album);
