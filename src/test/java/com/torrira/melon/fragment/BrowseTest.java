@@ -9,12 +9,14 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.torrira.melon.AppTestSupport;
 import com.torrira.melon.R;
 import com.torrira.melon.activity.MainActivity;
 import com.torrira.melon.db.TodoDbAdapter;
+import com.torrira.melon.network.RequestManager;
 import com.torrira.melon.network.result.DataList;
 
 import org.junit.BeforeClass;
@@ -26,10 +28,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import standin.StandInServer;
 
@@ -85,11 +89,25 @@ public class BrowseTest {
 				.findFragmentByTag("android:switcher:" + R.id.pager_main + ":" + position)).onRefresh();
 	}
 
-	/** Runs the action with the stand-in server down, as when it can't be reached, and starts it again. */
+	/**
+	 * Runs the action with the stand-in server down, as when it can't be reached, and starts it again once the
+	 * app's requests have ended: Volley holds a later request for a URL until the earlier one's answer is
+	 * delivered, and the end of a test drops answers still waiting for the main looper.
+	 */
 	static void withServerDown(Runnable action) {
 		StandInServer.stop();
 		try {
 			action.run();
+			AppTestSupport.waitFor(() -> {
+				Field queue = RequestManager.class.getDeclaredField("mRequestQueue");
+				Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+				queue.setAccessible(true);
+				current.setAccessible(true);
+				Set<?> requests = (Set<?>) current.get(queue.get(RequestManager.getInstance()));
+				synchronized (requests) {
+					return requests.isEmpty();
+				}
+			});
 		} finally {
 			StandInServer.start();
 		}
