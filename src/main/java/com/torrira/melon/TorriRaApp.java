@@ -138,7 +138,7 @@ public class TorriRaApp extends Application {
 						
 						try {
 		        			Response response = client.newCall(request).execute();
-		        			if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+		        			if (!response.isSuccessful()) { response.body().close(); throw new IOException("Unexpected code " + response); }
 		        			
 		        			String result = response.body().string();
 		        			Timber.d("Melon Voucher API Resp : %s", result);
