@@ -139,6 +139,10 @@ public class BaseActivity extends ActionBarActivity {
         // Clears the shared "is_show" flag so a later activity can show the scheduled-maintenance
         // dialog again.
         setIsShowing(false);
+        if (alert != null && alert.isShowing()) {
+            alert.dismiss();
+        }
+        alert = null;
         super.onDestroy();
     }
 
@@ -332,9 +336,8 @@ public class BaseActivity extends ActionBarActivity {
                                             .setMovementMethod(LinkMovementMethod
                                                     .getInstance());
                                 }
-                                // Only the field is cleared; the dialog stays on screen and closes
-                                // through its OK button.
-                                alert = null;
+                                // The field keeps the dialog so onDestroy can dismiss it; otherwise
+                                // it closes through its OK button.
                             }
                         } catch (ParseException e) {
                             e.printStackTrace();
