@@ -110,11 +110,13 @@ public class DetailAlbumActivity extends BaseActivity {
         actionBar.setTitle(albumName);
 
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        Fragment detailFragment = DetailAlbumFragment.newInstance(albumId);
+            Fragment detailFragment = DetailAlbumFragment.newInstance(albumId);
 
-        transaction.add(R.id.content_frame, detailFragment).commit();
+            transaction.add(R.id.content_frame, detailFragment).commit();
+        }
     }
 
     @Override
@@ -162,14 +164,14 @@ public class DetailAlbumActivity extends BaseActivity {
 
                                 //download box
                                 ArrayList<DataList> listDownload = new ArrayList<>();
-                                // The response list must hold at least totalSize entries;
-                                // otherwise get(i) throws IndexOutOfBoundsException.
+                                // Only entries the response list actually holds are read, up to
+                                // totalSize.
                                 int totalSize = response.totalSize;
                                 int downCnt = 0;
                                 String songName = null;
 
                                 List<DownloadHistorySongBrief> item = response.listDownloadHistory;
-                                for (int i = 0; i < totalSize; i = i + 1) {
+                                for (int i = 0; i < totalSize && i < item.size(); i = i + 1) {
                                     DownloadHistorySongBrief songBrief = item.get(i);
 
                                     downCnt = songBrief.downCnt;
