@@ -58,7 +58,9 @@ public class DetailLibraryAlbumActivity extends BaseActivity {
 
         FragmentManager fm = getSupportFragmentManager();
         // The album id goes to the fragment; 0 is used when no extras were given.
-        fm.beginTransaction().add(R.id.content_frame, DetailLibraryAlbumFragment.newInstance(albumId)).commit();
+        if (savedInstanceState == null) {
+            fm.beginTransaction().add(R.id.content_frame, DetailLibraryAlbumFragment.newInstance(albumId)).commit();
+        }
     }
 
     @Override
