@@ -55,9 +55,11 @@ public class DetailLibraryArtistActivity extends BaseActivity {
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setTitle(title);
 
-		getSupportFragmentManager().beginTransaction()
-			.add(R.id.content_frame, DetailLibraryArtistFragment.newInstance(artistId))
-			.commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+				.add(R.id.content_frame, DetailLibraryArtistFragment.newInstance(artistId))
+				.commit();
+		}
 	}
 
 
