@@ -60,9 +60,11 @@ public class DetailLibraryArtistAlbumActivity extends BaseActivity {
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setTitle(title);
 
-		getSupportFragmentManager().beginTransaction()
-			.add(R.id.content_frame, DetailLibraryArtistAlbumFragment.newInstance(albumId, artistId))
-			.commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+				.add(R.id.content_frame, DetailLibraryArtistAlbumFragment.newInstance(albumId, artistId))
+				.commit();
+		}
 	}
 
 	@Override
