@@ -76,9 +76,11 @@ public class DetailMyPageActivity extends BaseActivity {
                 break;
         }
 
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.content_frame, fragment)
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content_frame, fragment)
+                    .commit();
+        }
 
     }
 
