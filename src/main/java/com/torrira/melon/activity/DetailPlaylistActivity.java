@@ -85,9 +85,11 @@ public class DetailPlaylistActivity extends BaseActivity implements DetailTitleL
 
 		menuFunction = new MenuFunction(this, this);
 
-		getSupportFragmentManager().beginTransaction()
-			.add(R.id.content_frame, DetailPlaylistFragment.newInstance(playlistType, playlistId, enumPlayList))
-			.commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+				.add(R.id.content_frame, DetailPlaylistFragment.newInstance(playlistType, playlistId, enumPlayList))
+				.commit();
+		}
 	}
 
 	@Override
@@ -150,6 +152,7 @@ public class DetailPlaylistActivity extends BaseActivity implements DetailTitleL
 			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		
+		this.title = title;
 		actionBar.setTitle(title);
 	}
 	
