@@ -90,9 +90,11 @@ public class DetailSearchAlbumActivity extends BaseActivity implements DetailTit
 		progressDialog = new ProgressDialog(this);
 		menuFunction = new MenuFunction(this, this);
 		
-		getSupportFragmentManager().beginTransaction()
-			.add(R.id.content_frame, DetailSearchAlbumFragment.newInstance(searchType, searchId))
-			.commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+				.add(R.id.content_frame, DetailSearchAlbumFragment.newInstance(searchType, searchId))
+				.commit();
+		}
 	}
 
 	@Override
