@@ -81,10 +81,12 @@ public class DetailSearchArtistActivity extends BaseActivity implements
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle(title);
 
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.content_frame,
-                        DetailSearchArtistFragment.newInstance(searchType, searchId))
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content_frame,
+                            DetailSearchArtistFragment.newInstance(searchType, searchId))
+                    .commit();
+        }
     }
 
     @Override
