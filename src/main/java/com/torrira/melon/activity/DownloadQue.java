@@ -162,8 +162,8 @@ public class DownloadQue extends BaseActivity {
             startManagingCursor(cursor);
         }
 
+        names.clear();
         if (cursor.moveToFirst()) {
-            names.clear();
 
             do {
                 DataList dl = new DataList();
@@ -200,6 +200,8 @@ public class DownloadQue extends BaseActivity {
 
         } else {
             Timber.d("This is entry to box");
+            if (adapter1 != null)
+                adapter1.notifyDataSetChanged();
             // closenya makes sure the empty-queue dialog is shown at most once per activity
             // instance.
             if (closenya == false) {
@@ -327,6 +329,8 @@ public class DownloadQue extends BaseActivity {
      */
     public void startPercentProgressUpdater() {
         Timber.d("Start Updater");
+        if (names.isEmpty())
+            return;
         String percent = pref.getString("percent", "..");
         Timber.d("Download Percentage : %s", percent);
         // "OK" must match exactly, while "..." is compared ignoring case.

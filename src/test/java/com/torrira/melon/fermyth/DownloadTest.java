@@ -288,5 +288,8 @@ public class DownloadTest {
 		AppTestSupport.waitFor(() -> true);
 		assertTrue(AppTestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
 				.contains(fromNotification.getString(R.string.download_queue_empty)));
+		// a progress value written while the queue is empty changes nothing on it
+		fromNotification.getSharedPreferences("download", 0).edit().putString("percent", "50").commit();
+		assertEquals(0, ((ListView) fromNotification.findViewById(R.id.listSong)).getChildCount());
 	}
 }
