@@ -238,7 +238,9 @@ public class LoginActivity extends FragmentActivity implements
 	protected void onResume() {
 		super.onResume();
 
-		progressDialog = new ProgressDialog(this);
+		if (progressDialog == null) {
+			progressDialog = new ProgressDialog(this);
+		}
 	}
 
 	@Override
