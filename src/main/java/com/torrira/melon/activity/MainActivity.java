@@ -789,7 +789,11 @@ public class MainActivity extends BaseActivity implements SongListener, Download
 				try {
 					com.squareup.okhttp.Response response = new OkHttpClient()
 							.newCall(new Request.Builder().url(url).build()).execute();
-					return response.isSuccessful() ? response.body().bytes() : null;
+					if (!response.isSuccessful()) {
+						response.body().close();
+						return null;
+					}
+					return response.body().bytes();
 				} catch (IOException e) {
 					Timber.e(e, "Lyric download failed : %s", url);
 					return null;
