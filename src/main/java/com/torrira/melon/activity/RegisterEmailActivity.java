@@ -118,6 +118,11 @@ public class RegisterEmailActivity extends BaseActivity implements View.OnClickL
         	progressDialog = null;
         }
         
+        if(alert != null && alert.isShowing())
+        {
+        	alert.dismiss();
+        }
+        
         // cancel pending requests of this screen
         RequestManager.getInstance().cancelPendingRequests(REQUEST_TAG_REGISTEREMAIL_MELON);
         
