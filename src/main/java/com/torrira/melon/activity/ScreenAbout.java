@@ -105,7 +105,7 @@ public class ScreenAbout extends BaseActivity implements View.OnClickListener
 		if (playTime > 0)
 		{
 			Timber.d("Database Totalplaytime Exist");
-			int playInt = (int) pref.getLong("pref.total_playtime", 0);
+			long playInt = pref.getLong("pref.total_playtime", 0);
 			setTotalPlayTime(playInt);
 		}
 		else
@@ -124,6 +124,10 @@ public class ScreenAbout extends BaseActivity implements View.OnClickListener
 		}
 		// The count is read while the database is still open, before close() below.
 		totalMp3.setText(String.format(getString(R.string.about_total_song_downloaded), c.getCount()));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+		{
+			c.close();
+		}
 		
 		dbHelper.close();
         
@@ -167,17 +171,17 @@ public class ScreenAbout extends BaseActivity implements View.OnClickListener
 	 * 2 min, 3 s, shown as "01", "02", "03". Hours are not capped, so 100 or more shows three
 	 * digits.
 	 */
-	public void setTotalPlayTime(int playtime) 
+	public void setTotalPlayTime(long playtime) 
 	{
-		 int sec = (int) Math.floor(playtime / 1000); 
-		 int hrs = (int) Math.floor(sec / 3600); 
+		 long sec = (long) Math.floor(playtime / 1000); 
+		 long hrs = (long) Math.floor(sec / 3600); 
 		 sec -= hrs * 3600; 
-		 int mnts = (int) Math.floor(sec / 60); 
+		 long mnts = (long) Math.floor(sec / 60); 
 		 sec -= mnts * 60;
 		 
-		 String hours = Integer.toString(hrs); 
-		 String minutes = Integer.toString(mnts); 
-		 String seconds = Integer.toString(sec);
+		 String hours = Long.toString(hrs); 
+		 String minutes = Long.toString(mnts); 
+		 String seconds = Long.toString(sec);
 		 // Pad single digits with a leading zero, for example 7 becomes "07".
 		 if (hrs < 10) 
 		 {
