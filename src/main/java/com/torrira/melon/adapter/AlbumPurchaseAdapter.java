@@ -114,6 +114,9 @@ public class AlbumPurchaseAdapter extends BaseAdapter {
 
 			viewHolder.textPrice.setText(currencyFormat);
 			viewHolder.textPrice.setVisibility(View.VISIBLE);
+		} else {
+			viewHolder.textPrice.setText("");
+			viewHolder.textPrice.setVisibility(View.GONE);
 		}
 
 		return convertView;
