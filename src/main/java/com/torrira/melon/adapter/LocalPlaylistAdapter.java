@@ -76,6 +76,7 @@ public class LocalPlaylistAdapter extends BaseAdapter {
             // argument.
             String totalSong = context.getResources().getQuantityString(R.plurals.total_song_playlist, item.getTotalSongCnt(), item.getTotalSongCnt());
             holder.textPlaylistContains.setText(totalSong);
+            holder.textPlaylistContains.setVisibility(View.VISIBLE);
         } else {
             holder.textPlaylistContains.setVisibility(View.GONE);
         }
