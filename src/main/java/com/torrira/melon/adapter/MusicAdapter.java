@@ -106,7 +106,7 @@ public class MusicAdapter extends BaseAdapter {
 
         final DataList item = getItem(position);
         String musicImg = "";
-		if(!TextUtils.isEmpty(String.valueOf(item.songId))){
+		if(item.songId != 0){
 			musicImg = String.valueOf(item.songId);
 		} else {
 			musicImg = item.mainSongId;
