@@ -210,6 +210,8 @@ public class SongAdapterList extends BaseAdapter {
 			} else if (data.getDrmType().equalsIgnoreCase(".mp3")) {
 
 				holder.imag.setImageResource(R.drawable.icon_melon_down_song_mp3);
+			} else {
+				holder.imag.setImageResource(R.drawable.icon_melon_down_song_dcf);
 			}
 		} else {
 			// A null DRM type shows the .dcf icon.
