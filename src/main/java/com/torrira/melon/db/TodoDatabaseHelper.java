@@ -136,14 +136,14 @@ public class TodoDatabaseHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Timber.i("Upgrading database from version %d to %d", oldVersion, newVersion);
         if (newVersion > oldVersion) {
-			// Each case ends with break, so only the step for the stored version runs. Coming from
-			// 5 only creates promo. Coming from 6 only rebuilds the two playing tables and loses
-			// their rows. Every other stored version, 7 included, drops the tables and rebuilds
-			// everything.
+			// Case 5 falls through into case 6; the other cases end with break. Coming from
+			// 5 creates promo and then runs the step for 6. Coming from 6 rebuilds the two playing
+			// tables and loses their rows. Every other stored version, 7 included, drops the tables
+			// and rebuilds everything.
 			switch (oldVersion) {
 			case 5:
 		        TablePromo.onCreate(db);
-		        break;
+		        // falls through
 			case 6:
 				// The create statements have no IF NOT EXISTS, so the table has to be dropped
 				// before it is created again.
@@ -169,6 +169,7 @@ public class TodoDatabaseHelper extends SQLiteOpenHelper {
 				db.execSQL("DROP TABLE IF EXISTS tb_song_genre");
 				db.execSQL("DROP TABLE IF EXISTS tb_song_cat");
 				db.execSQL("DROP TABLE IF EXISTS tb_song_cat_detail");
+				db.execSQL("DROP TABLE IF EXISTS tb_history_search");
 				// promo is dropped here so that TablePromo.onCreate inside onCreate can create it
 				// again.
 				db.execSQL("DROP TABLE IF EXISTS promo");

@@ -220,6 +220,17 @@ public class LibraryTest {
 		assertEquals(0, songs.getAdapter().getCount());
 	}
 
+	/** An install whose database is at version 7 is upgraded when the app opens it, and the library works. */
+	@Test
+	public void databaseOfVersion7IsRebuiltWhenOpened() throws Exception {
+		TodoDatabaseHelper.getInstance(TorriRaApp.getInstance()).getWritableDatabase().setVersion(7);
+		TodoDatabaseHelper.getInstance(TorriRaApp.getInstance()).close();
+		forgetDatabase();
+		write(RAIN + "-Gerimis.mp3");
+		MainActivity main = scanned();
+		assertEquals(Arrays.asList("Gerimis"), names(tab(main, 8, R.id.list_allsong_library)));
+	}
+
 	// ---- helpers ----
 
 	private static void forgetDatabase() throws Exception {
