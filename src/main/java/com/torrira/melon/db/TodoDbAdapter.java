@@ -263,7 +263,7 @@ public class TodoDbAdapter {
 	}
 
 	public Cursor fetchAllArtistByUserId(String user_id) {
-		String selectQuery = "SELECT artist_id, artist_name FROM " + "  (     SELECT tb_song.[song_id], tb_song.[song_name], tb_song.[artist_id], tb_song.[artist_name], tb_song.[genre_id], tb_song.[genre], tb_song.[album_id], tb_song.[album_name], "
+		String selectQuery = "SELECT DISTINCT artist_id, artist_name FROM " + "  (     SELECT tb_song.[song_id], tb_song.[song_name], tb_song.[artist_id], tb_song.[artist_name], tb_song.[genre_id], tb_song.[genre], tb_song.[album_id], tb_song.[album_name], "
 				+ "tb_song.[play_time], tb_song.[download_status], tb_song.[create_date], tb_song.[play_count], tb_song.[textlyric]" + "       FROM tb_song" + "       LEFT JOIN tbContentType ON tb_song.[song_id] = tbContentType.[SongID]"
 				+ "      WHERE tbContentType.[ContentType] = '.mp3'" + "      UNION" + "     SELECT song_id, song_name, artist_id, artist_name, genre_id, genre, album_id, album_name, play_time, download_status, create_date, play_count, textlyric"
 				+ "       FROM tb_song" + "      WHERE user_id = ?" + "        AND download_status = 1" + "  )" + "  ORDER BY artist_name ASC ";
@@ -279,7 +279,7 @@ public class TodoDbAdapter {
 	}
 
 	public Cursor fetchAllAlbumByUserId(String user_id) {
-		String selectQuery = "SELECT album_id, album_name FROM " + "  (     SELECT tb_song.[song_id], tb_song.[song_name], tb_song.[artist_id], tb_song.[artist_name], tb_song.[genre_id], tb_song.[genre], tb_song.[album_id], tb_song.[album_name], "
+		String selectQuery = "SELECT DISTINCT album_id, album_name FROM " + "  (     SELECT tb_song.[song_id], tb_song.[song_name], tb_song.[artist_id], tb_song.[artist_name], tb_song.[genre_id], tb_song.[genre], tb_song.[album_id], tb_song.[album_name], "
 				+ "tb_song.[play_time], tb_song.[download_status], tb_song.[create_date], tb_song.[play_count], tb_song.[textlyric]" + "       FROM tb_song" + "       LEFT JOIN tbContentType ON tb_song.[song_id] = tbContentType.[SongID]"
 				+ "      WHERE tbContentType.[ContentType] = '.mp3'" + "      UNION" + "     SELECT song_id, song_name, artist_id, artist_name, genre_id, genre, album_id, album_name, play_time, download_status, create_date, play_count, textlyric"
 				+ "       FROM tb_song" + "      WHERE user_id = ?" + "        AND download_status = 1" + "  )" + "  ORDER BY album_name ASC ";
@@ -326,7 +326,7 @@ public class TodoDbAdapter {
 		Cursor mCursor = database.query("tb_song", new String[] { "song_id", "song_name", "artist_id", "artist_name",
 				"genre_id", "genre", "album_id", "album_name", "play_time", "download_status",
 				"create_date", "play_count", "textlyric" }, "artist_id=" + rowId + " and "
-				+ "download_status=1", null, "artist_id", null, "create_date");
+				+ "download_status=1", null, null, null, "create_date");
 		if (mCursor != null) {
 			mCursor.moveToFirst();
 		}
@@ -956,9 +956,9 @@ public class TodoDbAdapter {
 		int hour = c.get(Calendar.HOUR_OF_DAY);
 		int min = c.get(Calendar.MINUTE);
 
-		String month = "" + c.get((Calendar.MONTH));
-		if (c.get(Calendar.MONTH) < 10) {
-			month = "0" + c.get((Calendar.MONTH));
+		String month = "" + (c.get(Calendar.MONTH) + 1);
+		if (c.get(Calendar.MONTH) + 1 < 10) {
+			month = "0" + (c.get(Calendar.MONTH) + 1);
 		}
 		String date = "" + c.get((Calendar.DATE));
 		if (c.get(Calendar.DATE) < 10) {
@@ -992,9 +992,9 @@ public class TodoDbAdapter {
 		int hour = c.get(Calendar.HOUR_OF_DAY);
 		int min = c.get(Calendar.MINUTE);
 
-		String month = "" + c.get((Calendar.MONTH));
-		if (c.get(Calendar.MONTH) < 10) {
-			month = "0" + c.get((Calendar.MONTH));
+		String month = "" + (c.get(Calendar.MONTH) + 1);
+		if (c.get(Calendar.MONTH) + 1 < 10) {
+			month = "0" + (c.get(Calendar.MONTH) + 1);
 		}
 		String date = "" + c.get((Calendar.DATE));
 		if (c.get(Calendar.DATE) < 10) {

@@ -56,6 +56,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import standin.StandInServer;
@@ -218,6 +219,15 @@ public class LibraryTest {
 		assertFalse(local.exists());
 		assertEquals(0, rows("SELECT song_id FROM tb_song").size());
 		assertEquals(0, songs.getAdapter().getCount());
+	}
+
+	@Test
+	public void albumAndArtistTabsListEachOnceForSeveralSongs() throws Exception {
+		write(RAIN + "-Gerimis.mp3");
+		write(STORM + "-Hujan_ Deras.mp3");
+		MainActivity main = scanned();
+		assertEquals(1, Collections.frequency(AppTestSupport.texts(tab(main, 10, R.id.list_album_library)), "Hujan Pertama"));
+		assertEquals(1, Collections.frequency(AppTestSupport.texts(tab(main, 9, R.id.list_artist_library)), "Raka Pratama"));
 	}
 
 	/** An install whose database is at version 7 is upgraded when the app opens it, and the library works. */
