@@ -86,6 +86,9 @@ public class DownloadFunction {
             slfPath = cursor.getString(13);
             message = cursor.getString(14);
         }
+        if (Build.VERSION.SDK_INT >= 11) {
+            cursor.close();
+        }
         db.close();
 
         DatabaseFunction databaseFunction = new DatabaseFunction(context);
@@ -222,11 +225,22 @@ public class DownloadFunction {
 
                     @Override
                     public void onResponse(Response response) throws IOException {
-                        BufferedSource sourceLyric = response.body().source();
-                        BufferedSink sink = Okio.buffer(Okio.sink(lyricFile));
-                        sink.write(sourceLyric.readByteArray());
-                        sink.close();
-                        Timber.d("Done download lyric");
+                        try {
+                            if (!response.isSuccessful()) {
+                                Timber.w("Lyric download failed with code %d", response.code());
+                                return;
+                            }
+                            BufferedSource sourceLyric = response.body().source();
+                            BufferedSink sink = Okio.buffer(Okio.sink(lyricFile));
+                            try {
+                                sink.write(sourceLyric.readByteArray());
+                            } finally {
+                                sink.close();
+                            }
+                            Timber.d("Done download lyric");
+                        } finally {
+                            response.body().close();
+                        }
                     }
                 });
             }
@@ -241,27 +255,37 @@ public class DownloadFunction {
                 BufferedInputStream input = new BufferedInputStream(is);
                 length = response.body().contentLength();
 
-                FileOutputStream output = new FileOutputStream(songFile);
+                FileOutputStream output = null;
+                try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("Unexpected response code " + response.code());
+                    }
+                    output = new FileOutputStream(songFile);
 
-                byte[] data = new byte[4096];
-                long total = 0;
-                long remain = length;
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    Timber.d("Length : %d", length);
-                    Timber.d("Remaining bytes: %d", remain -= count);
-                    Timber.d("Total BytesRead : %d", total);
+                    byte[] data = new byte[4096];
+                    long total = 0;
+                    long remain = length;
+                    int count;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        Timber.d("Length : %d", length);
+                        Timber.d("Remaining bytes: %d", remain -= count);
+                        Timber.d("Total BytesRead : %d", total);
 
-                    int percent = (int) ((total * 100) / length);
-                    showProgressNotification(artistName + " - " + DownloadFunction.this.songName, 100, percent);
+                        int percent = length > 0 ? (int) ((total * 100) / length) : 0;
+                        showProgressNotification(artistName + " - " + DownloadFunction.this.songName, 100, percent);
 
-                    editor.putString("percent", String.valueOf(percent)).commit();
-                    output.write(data, 0, count);
+                        editor.putString("percent", String.valueOf(percent)).commit();
+                        output.write(data, 0, count);
+                    }
+                    output.flush();
+                } finally {
+                    if (output != null) {
+                        output.close();
+                    }
+                    input.close();
+                    response.body().close();
                 }
-                output.flush();
-                output.close();
-                input.close();
 
                 if (response.isSuccessful()) {
                     db.open();
@@ -315,6 +339,9 @@ public class DownloadFunction {
                 }, 1000);
             } else {
                 editor.putInt("status", 0).commit();
+            }
+            if (Build.VERSION.SDK_INT >= 11) {
+                cursor.close();
             }
             db.close();
         }

@@ -292,4 +292,27 @@ public class DownloadTest {
 		fromNotification.getSharedPreferences("download", 0).edit().putString("percent", "50").commit();
 		assertEquals(0, ((ListView) fromNotification.findViewById(R.id.listSong)).getChildCount());
 	}
+
+	@Test
+	public void downloadTheServerRefusesStaysQueuedAsFailed() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn("dl-refused-" + System.nanoTime() + "@test.example")).setup().get();
+		int userId = Integer.parseInt(AccountManagerHelper.getInstance().getUserData("user_data.user_id"));
+		// a failed download whose purchase the server does not know, so it refuses the file
+		TodoDbAdapter db = new TodoDbAdapter(main).open();
+		db.addSongDownload(1006, "Surat Kecil", 101, "Nadia Sekar", 1, "", 202, "Jalan Pulang", 203, 2, "N", userId, "", "999999");
+		db.close();
+		new DatabaseFunction(main).insertType("1006", ".mp3");
+
+		shadowOf(main).clickMenuItem(R.id.action_download_queue);
+		DownloadQue queue = Robolectric.buildActivity(DownloadQue.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) queue.findViewById(R.id.listSong);
+		AppTestSupport.waitFor(() -> list.getChildCount() == 1);
+		list.getChildAt(0).performLongClick();
+		assertTrue(clickPopup("Download again"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.OK).performClick();
+		await(() -> main.getSharedPreferences("download", 0).getInt("status", 1) == 0);
+		await(() -> true);
+		assertEquals(0, new TodoDbAdapter(main).open().fetchAllSongBySong(1006).getCount());
+		assertEquals(1, new TodoDbAdapter(main).open().fetchAllSongProgressQue().getCount());
+	}
 }
