@@ -95,8 +95,7 @@ public class DatabaseFunction {
         String sql = "SELECT ContentType FROM tbContentType WHERE SongID = ?";
         Cursor c = mydb.rawQuery(sql, new String[]{String.valueOf(id)});
         String Hasil = "";
-        if (c != null) {
-            c.moveToFirst();
+        if (c != null && c.moveToFirst()) {
             Hasil = c.getString(0);
         }
         c.close();
