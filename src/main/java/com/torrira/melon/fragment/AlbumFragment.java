@@ -150,6 +150,7 @@ public class AlbumFragment extends  BaseFragment
             } while (cursor.moveToNext());
 
             stubProgress.setVisibility(View.INVISIBLE);
+            stubEmpty.setVisibility(View.GONE);
             listAlbum.setVisibility(View.VISIBLE);
             albumAdapter = new LibraryAlbumAdapter(getActivity(), names);
             listAlbum.setAdapter(albumAdapter);
@@ -164,6 +165,7 @@ public class AlbumFragment extends  BaseFragment
         }
 
         // The database is opened and closed around each load.
+        cursor.close();
         dbHelper.close();
     }
 
