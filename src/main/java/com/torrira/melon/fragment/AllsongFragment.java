@@ -107,6 +107,7 @@ public class AllsongFragment extends BaseFragment
         // loadData and the menus.
         dbHelper = new TodoDbAdapter(getActivity().getApplicationContext());
         menuFunction = new MenuFunction(getActivity(), getActivity());
+        setSongListener(getActivity());
     }
 
     @Override
@@ -201,6 +202,7 @@ public class AllsongFragment extends BaseFragment
             } while (cursor.moveToNext());
 
             stubProgress.setVisibility(View.INVISIBLE);
+            stubEmpty.setVisibility(View.GONE);
             listAllsong.setVisibility(View.VISIBLE);
             allsongAdapter = new LibraryAllSongAdapter(getActivity(), names);
             // Overflow taps on rows come back to onClick here, identified by R.id.image_popup.
@@ -214,6 +216,7 @@ public class AllsongFragment extends BaseFragment
             stubEmpty.setVisibility(View.VISIBLE);
         }
 
+        cursor.close();
         dbHelper.close();
     }
 
@@ -224,8 +227,8 @@ public class AllsongFragment extends BaseFragment
 
     @Override
     public void onDestroyView() {
-        // After this the listener is null until onAttach runs again or the click handler
-        // re-attaches it.
+        // After this the listener is null until the view is created again, onAttach runs again
+        // or the click handler re-attaches it.
         songListener = null;
         super.onDestroyView();
     }
