@@ -150,6 +150,7 @@ public class ArtistFragment extends  BaseFragment
             } while (cursor.moveToNext());
 
             stubProgress.setVisibility(View.INVISIBLE);
+            stubEmpty.setVisibility(View.GONE);
             listArtist.setVisibility(View.VISIBLE);
             artistAdapter = new LibraryArtistAdapter(getActivity(), names);
             listArtist.setAdapter(artistAdapter);
@@ -163,6 +164,7 @@ public class ArtistFragment extends  BaseFragment
             stubEmpty.setVisibility(View.VISIBLE);
         }
 
+        cursor.close();
         dbHelper.close();
     }
 
