@@ -213,6 +213,7 @@ public class DetailLibraryAlbumFragment extends BaseFragment implements ActionMo
             stubEmpty.setVisibility(View.VISIBLE);
         }
 
+        cursor.close();
         dbHelper.close();
     }
 
