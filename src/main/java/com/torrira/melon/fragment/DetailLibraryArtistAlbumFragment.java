@@ -202,6 +202,7 @@ public class DetailLibraryArtistAlbumFragment extends BaseFragment implements Ac
 
         // The helper is opened and closed around each load; the query runs only between the two
         // calls.
+        c.close();
         dbHelper.close();
     }
 
