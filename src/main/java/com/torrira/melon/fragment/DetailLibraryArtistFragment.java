@@ -125,6 +125,7 @@ public class DetailLibraryArtistFragment extends BaseFragment {
             } while (c.moveToNext());
 
             stubProgress.setVisibility(View.INVISIBLE);
+            stubEmpty.setVisibility(View.INVISIBLE);
             listAlbum.setVisibility(View.VISIBLE);
             albumAdapter = new LibraryAlbumAdapter(getActivity(), names);
             listAlbum.setAdapter(albumAdapter);
@@ -140,6 +141,7 @@ public class DetailLibraryArtistFragment extends BaseFragment {
             stubEmpty.setVisibility(View.VISIBLE);
         }
 
+        c.close();
         dbHelper.close();
     }
 
