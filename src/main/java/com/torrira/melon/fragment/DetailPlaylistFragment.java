@@ -274,6 +274,9 @@ public class DetailPlaylistFragment extends BaseFragment implements ActionMode.C
                         dl.setPlaylistDetailId(cursorPlaylist.getInt(0));
                         items.add(dl);
                 }
+                    if (Build.VERSION.SDK_INT >= 11) {
+                        cursorSong.close();
+                    }
                 }while (cursorPlaylist.moveToNext());
 
                 stubProgress.setVisibility(View.INVISIBLE);
@@ -287,6 +290,10 @@ public class DetailPlaylistFragment extends BaseFragment implements ActionMode.C
                 adapter = null;
                 listDetailPlaylist.setAdapter(adapter);
                 listDetailPlaylist.setVisibility(View.INVISIBLE);
+            }
+
+            if (Build.VERSION.SDK_INT >= 11) {
+                cursorPlaylist.close();
             }
         }
     }
