@@ -66,6 +66,7 @@ public class DetailPromoFragment extends BaseFragment implements
 	private ViewStub stubProgressDescription;
 	private Uri uriPromo;
 	private String descUrl;
+	private StringRequest descriptionRequest;
 	private static final int TASK_GET_FULL_DESC = 1;
 
 	/**
@@ -167,6 +168,9 @@ public class DetailPromoFragment extends BaseFragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		if (descriptionRequest != null) {
+			descriptionRequest.cancel();
+		}
 		Timber.d("onDestroyView");
 	}
 
@@ -178,6 +182,9 @@ public class DetailPromoFragment extends BaseFragment implements
 			Timber.i("Query cookie : %s", cookie);
 			// A null or empty cursor means no row matches uriPromo, so the screen is closed.
 			if (cursor == null || !cursor.moveToFirst()) {
+				if (cursor != null) {
+					cursor.close();
+				}
 				getActivity().finish();
 			} else {
 				showPromo(cursor);
@@ -297,7 +304,7 @@ public class DetailPromoFragment extends BaseFragment implements
 		Timber.i("Request Description");
 		stubProgressDescription.setVisibility(View.VISIBLE);
 
-		StringRequest descriptionRequest = new StringRequest(Request.Method.GET,
+		descriptionRequest = new StringRequest(Request.Method.GET,
 				descUrl, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
