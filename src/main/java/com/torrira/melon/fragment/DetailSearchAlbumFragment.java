@@ -232,9 +232,9 @@ public class DetailSearchAlbumFragment extends BaseFragment implements ActionMod
 			imgNoInternet.setImageResource(R.drawable.no_internet_access);
 			txtNoInternet.setText(getResources().getString(
 					R.string.request_failed_please_try_again));
-			listDetailSearch.setVisibility(View.VISIBLE);
+			listDetailSearch.setVisibility(View.INVISIBLE);
 			linierNoInternet.setVisibility(View.INVISIBLE);
-			stubProgress.setVisibility(View.INVISIBLE);
+			stubProgress.setVisibility(View.VISIBLE);
 			stubEmpty.setVisibility(View.GONE);
 			isMaintenance = false;
 		}
@@ -244,7 +244,7 @@ public class DetailSearchAlbumFragment extends BaseFragment implements ActionMod
 	public void onResume() {
 
 		super.onResume();
-		// In maintenance no data is requested and no item listeners are attached.
+		// In maintenance no data is requested; the item listeners are attached either way.
 		if (!isMaintenance) {
 			// An adapter that already has rows is reattached instead of reloading.
 			if (adapter != null && !adapter.isEmpty()) {
@@ -259,6 +259,7 @@ public class DetailSearchAlbumFragment extends BaseFragment implements ActionMod
 								errorLoadSongAlbumListener(), offset, limit,
 								searchId, REQUEST_TAG_SONGBYALBUM_LOAD);
 			}
+		}
 
 			listDetailSearch
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -304,7 +305,6 @@ public class DetailSearchAlbumFragment extends BaseFragment implements ActionMod
 							return consume;
 						}
 					});
-		}
 	}
 
 	@Override
@@ -704,6 +704,7 @@ public class DetailSearchAlbumFragment extends BaseFragment implements ActionMod
 				// A refresh is ignored while a request is still pending.
 				if (isFinishedRequest) {
 					isFinishedRequest = false;
+					RequestManager.getInstance().cancelPendingRequests(REQUEST_TAG_SONGBYALBUM_LOAD_MORE);
 					items.clear();
 					adapter = null;
 					// Paging restarts from zero so refreshGrid requests the first page.
@@ -717,6 +718,8 @@ public class DetailSearchAlbumFragment extends BaseFragment implements ActionMod
 				} else {
 					freshSwipeRefresh.setRefreshing(false);
 				}
+			} else {
+				freshSwipeRefresh.setRefreshing(false);
 			}
 		} else {
 			listDetailSearch.setVisibility(View.INVISIBLE);
@@ -741,6 +744,7 @@ public class DetailSearchAlbumFragment extends BaseFragment implements ActionMod
 			stubProgress.setVisibility(View.INVISIBLE);
 			stubEmpty.setVisibility(View.GONE);
 			isMaintenance = true;
+			checkSwipeRefreshStatus();
 		} else {
 			imgNoInternet.setImageResource(R.drawable.no_internet_access);
 			txtNoInternet.setText(getResources().getString(
