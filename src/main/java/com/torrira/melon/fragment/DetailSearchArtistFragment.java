@@ -192,9 +192,9 @@ public class DetailSearchArtistFragment extends BaseFragment implements SwipeRef
         } else {
             imgNoInternet.setImageResource(R.drawable.no_internet_access);
             txtNoInternet.setText(getResources().getString(R.string.request_failed_please_try_again));
-            listDetailSearch.setVisibility(View.VISIBLE);
+            listDetailSearch.setVisibility(View.INVISIBLE);
             linierNoInternet.setVisibility(View.INVISIBLE);
-            stubProgress.setVisibility(View.INVISIBLE);
+            stubProgress.setVisibility(View.VISIBLE);
             stubEmpty.setVisibility(View.GONE);
 
             isMaintenance = false;
@@ -227,6 +227,7 @@ public class DetailSearchArtistFragment extends BaseFragment implements SwipeRef
 				MelonRequestManager.getInstance(getActivity()).getAlbumByArtistID2(successLoadAlbumArtistListener(),
                         errorLoadAlbumArtistListener(), request, REQUEST_TAG_ALBUMBYARTIST_LOAD);
             }
+        }
 
 
             // Set on every resume and replaces the previous listener; the album screen receives
@@ -239,7 +240,6 @@ public class DetailSearchArtistFragment extends BaseFragment implements SwipeRef
                     getActivity().startActivity(intent);
                 }
             });
-        }
     }
 
     /**
@@ -455,6 +455,7 @@ public class DetailSearchArtistFragment extends BaseFragment implements SwipeRef
                 if (isFinishedRequest) {
 
                     isFinishedRequest = false;
+                    RequestManager.getInstance().cancelPendingRequests(REQUEST_TAG_ALBUMBYARTIST_LOAD_MORE);
                     adapter = null;
                     items.clear();
                     offset = 0;
@@ -469,6 +470,8 @@ public class DetailSearchArtistFragment extends BaseFragment implements SwipeRef
                 } else {
                     detailSearchArtisSwipeRefresh.setRefreshing(false);
                 }
+            } else {
+                detailSearchArtisSwipeRefresh.setRefreshing(false);
             }
 
         }else{
