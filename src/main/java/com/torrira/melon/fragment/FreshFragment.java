@@ -131,6 +131,7 @@ public class FreshFragment extends BaseFragment implements View.OnClickListener,
         dbHelper = new TodoDbAdapter(getActivity().getApplicationContext());
         menuFunction = new MenuFunction(getActivity(), getActivity());
         internetChecking = new InternetChecking(getActivity());
+        setSongListener(getActivity());
     }
 
     @Override public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
@@ -180,9 +181,9 @@ public class FreshFragment extends BaseFragment implements View.OnClickListener,
         }else{
             imgNoInternet.setImageResource(R.drawable.no_internet_access);
             txtNoInternet.setText(getResources().getString(R.string.request_failed_please_try_again));
-            gridFresh.setVisibility(View.VISIBLE);
+            gridFresh.setVisibility(View.INVISIBLE);
             linierNoInternet.setVisibility(View.INVISIBLE);
-            stubProgress.setVisibility(View.INVISIBLE);
+            stubProgress.setVisibility(View.VISIBLE);
             stubEmpty.setVisibility(View.GONE);
             isMaintenance = false;
         }
@@ -222,6 +223,7 @@ public class FreshFragment extends BaseFragment implements View.OnClickListener,
                         .getNewAlbum2(successLoadFreshListener(),
                                 errorLoadFreshListener(), request, REQUEST_TAG_FRESH_LOAD);
             }
+        }
             // listener for endless scrolling
             gridFresh.setOnScrollListener(new EndlessScrollListener(2, offset) {
 
@@ -252,7 +254,6 @@ public class FreshFragment extends BaseFragment implements View.OnClickListener,
                     getActivity().startActivity(intent);
                 }
             });
-        }
     }
 
     @Override public void onSaveInstanceState(Bundle outState) {
@@ -564,6 +565,7 @@ public class FreshFragment extends BaseFragment implements View.OnClickListener,
                 // to true.
                 if(isFinishedRequest) {
                     isFinishedRequest = false;
+                    RequestManager.getInstance().cancelPendingRequests(REQUEST_TAG_FRESH_LOAD_MORE);
                     items.clear();
                     adapter = null;
                     offset = 0;
@@ -576,6 +578,8 @@ public class FreshFragment extends BaseFragment implements View.OnClickListener,
                 }else{
                     freshSwipeRefresh.setRefreshing(false);
                 }
+            } else {
+                freshSwipeRefresh.setRefreshing(false);
             }
         } else {
             gridFresh.setVisibility(View.INVISIBLE);
