@@ -167,10 +167,12 @@ public class HistoryAlacarteFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void onDestroyView() {
-        // Cancelling these tags keeps late list responses from touching views that no longer
+        // Cancelling these tags keeps late responses from touching views that no longer
         // exist.
         RequestManager.getInstance().cancelPendingRequests(REQUEST_TAG_HISTORYALACARTE_LOAD);
         RequestManager.getInstance().cancelPendingRequests(REQUEST_TAG_HISTORYALACARTE_LOAD_MORE);
+        RequestManager.getInstance().cancelPendingRequests(REQUEST_TAG_HISTORY_MP3_DOWNLOAD);
+        showProgress(false);
 
         super.onDestroyView();
     }
