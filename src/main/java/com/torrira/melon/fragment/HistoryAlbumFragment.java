@@ -339,6 +339,7 @@ public class HistoryAlbumFragment extends BaseFragment implements
 				
 				// The adapter is dropped before refreshList() so that it takes the fetch branch;
 				// with a non-empty adapter left in place it would only reattach the old rows.
+				RequestManager.getInstance().cancelPendingRequests(REQUEST_TAG_HISTORYALBUM_LOAD_MORE);
 				items.clear();
 				adapter = null;
 				offset = 0;
