@@ -159,9 +159,9 @@ public class HistoryDRMFragment extends BaseFragment implements
         }else{
             imgNoInternet.setImageResource(R.drawable.no_internet_access);
             txtNoInternet.setText(getResources().getString(R.string.request_failed_please_try_again));
-            listHistoryDRM.setVisibility(View.VISIBLE);
+            listHistoryDRM.setVisibility(View.INVISIBLE);
             linierNoInternet.setVisibility(View.INVISIBLE);
-            stubProgress.setVisibility(ViewStub.INVISIBLE);
+            stubProgress.setVisibility(ViewStub.VISIBLE);
             stubEmpty.setVisibility(View.GONE);
             isMaintenance = false;
         }
@@ -200,6 +200,7 @@ public class HistoryDRMFragment extends BaseFragment implements
                     stubEmpty.setVisibility(ViewStub.VISIBLE);
                 }
             }
+        }
             // The offset passed here is the value at the time onResume runs. onLoadMore reads the
             // field again when it fires, so it always asks from the latest offset and ignores
             // page.
@@ -219,7 +220,6 @@ public class HistoryDRMFragment extends BaseFragment implements
                                     REQUEST_TAG_HISTORYDRM_LOAD_MORE);
                 }
             });
-        }
     }
 
     @Override
@@ -353,6 +353,7 @@ public class HistoryDRMFragment extends BaseFragment implements
                 // stopped.
                 if (isFinishedRequest) {
                     isFinishedRequest = false;
+                    RequestManager.getInstance().cancelPendingRequests(REQUEST_TAG_HISTORYDRM_LOAD_MORE);
                     items.clear();
                     // Clearing the adapter and resetting the offset to 0 makes refreshList take
                     // the first-page request branch.
@@ -367,6 +368,8 @@ public class HistoryDRMFragment extends BaseFragment implements
                 } else {
                     myHistorySwipeRefresh.setRefreshing(false);
                 }
+            } else {
+                myHistorySwipeRefresh.setRefreshing(false);
             }
         } else {
             listHistoryDRM.setVisibility(View.INVISIBLE);
