@@ -259,6 +259,7 @@ public class HistoryMP3Fragment extends BaseFragment implements View.OnClickList
     };
 
     private void refreshList(){
+        RequestManager.getInstance().cancelPendingRequests(REQUEST_TAG_HISTORYMP3_LOAD_MORE);
         final Account accountUser = mAccountManagerHelper.getAccount();
         if (adapter != null && !adapter.isEmpty()) {
             stubProgress.setVisibility(View.INVISIBLE);
