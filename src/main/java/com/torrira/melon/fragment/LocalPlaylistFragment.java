@@ -213,6 +213,7 @@ public class LocalPlaylistFragment extends BaseFragment implements View.OnClickL
             stubEmpty.setVisibility(View.VISIBLE);
         }
 
+        cursor.close();
         dbHelper.close();
     }
 
