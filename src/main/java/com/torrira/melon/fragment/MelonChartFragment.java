@@ -143,6 +143,7 @@ public class MelonChartFragment extends BaseFragment implements ActionMode.Callb
         menuFunction = new MenuFunction(getActivity(), getActivity());
         internetChecking = new InternetChecking(getActivity());
         mAccountManagerHelper = AccountManagerHelper.getInstance();
+        setSongListener(getActivity());
     }
 
     @Override
@@ -189,9 +190,9 @@ public class MelonChartFragment extends BaseFragment implements ActionMode.Callb
         } else {
             imgNoInternet.setImageResource(R.drawable.no_internet_access);
             txtNoInternet.setText(getResources().getString(R.string.request_failed_please_try_again));
-            gridMelonChart.setVisibility(View.VISIBLE);
+            gridMelonChart.setVisibility(View.INVISIBLE);
             linierNoInternet.setVisibility(View.INVISIBLE);
-            stubProgress.setVisibility(View.INVISIBLE);
+            stubProgress.setVisibility(View.VISIBLE);
             stubEmpty.setVisibility(View.GONE);
             isMaintenance = false;
         }
@@ -258,6 +259,7 @@ public class MelonChartFragment extends BaseFragment implements ActionMode.Callb
                 gridMelonChart.setVisibility(View.VISIBLE);
                 gridMelonChart.setAdapter(adapter);
             }
+        }
 
             gridMelonChart.setOnScrollListener(new EndlessScrollListener(2, offset) {
                 @Override
@@ -275,8 +277,8 @@ public class MelonChartFragment extends BaseFragment implements ActionMode.Callb
                     if (actionMode != null) {
                         updateSelectionMusic(position);
                     } else {
-                        // onDestroyView sets songListener to null, so a click after the view is
-                        // rebuilt can throw here. The listener is taken again from the host
+                        // If songListener is unexpectedly unavailable, the call can throw
+                        // here. The listener is taken again from the host
                         // activity and the call is retried once; a second failure propagates.
                         try {
                             songListener.playSelectedSong(items, position, true);
@@ -309,7 +311,6 @@ public class MelonChartFragment extends BaseFragment implements ActionMode.Callb
                     return true;
                 }
             });
-        }
     }
 
     @Override
@@ -666,6 +667,7 @@ public class MelonChartFragment extends BaseFragment implements ActionMode.Callb
                 // first-page loads never run at once.
                 if (isFinishedRequest) {
                     isFinishedRequest = false;
+                    RequestManager.getInstance().cancelPendingRequests(REQUEST_TAG_MELONCHART_LOAD_MORE);
                     items.clear();
                     adapter = null;
                     offset = 0;
@@ -679,6 +681,8 @@ public class MelonChartFragment extends BaseFragment implements ActionMode.Callb
                 } else {
                     melonChartSwipeRefresh.setRefreshing(false);
                 }
+            } else {
+                melonChartSwipeRefresh.setRefreshing(false);
             }
         } else {
             gridMelonChart.setVisibility(View.INVISIBLE);

@@ -215,4 +215,19 @@ public class BrowseTest {
 		AppTestSupport.waitFor(() -> BrowseAlbumTest.queue(main).size() == 2);
 		assertEquals(java.util.Arrays.asList(page.get(0), page.get(3)), BrowseAlbumTest.queue(main));
 	}
+
+	/** A chart whose view was rebuilt after a visit to a tab further away still plays a row from its popup. */
+	@Test
+	public void chartRebuiltAfterAVisitElsewhereStillPlaysFromItsPopup() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AppTestSupport.waitFor(() -> loaded(main, R.id.grid_melon_chart) > 4);
+		((ViewPager) main.findViewById(R.id.pager_main)).setCurrentItem(3, false);
+		AppTestSupport.waitFor(() -> main.findViewById(R.id.grid_melon_chart) == null);
+		AbsListView chart = tab(main, 0, R.id.grid_melon_chart);
+		AppTestSupport.waitFor(() -> chart.getChildCount() > 4);
+		List<String> page = songs(chart.getAdapter());
+		BrowseAlbumTest.popup(chart, 1, R.id.popupmenu_music_play);
+		AppTestSupport.waitFor(() -> page.equals(BrowseAlbumTest.queue(main)));
+		assertEquals(page.get(1), BrowseAlbumTest.playerSong(main));
+	}
 }
