@@ -161,9 +161,9 @@ public class MyPlaylistFragment extends BaseFragment implements View.OnClickList
 		} else {
 			imgNoInternet.setImageResource(R.drawable.no_internet_access);
 			txtNoInternet.setText(getResources().getString(R.string.request_failed_please_try_again));
-			listMyPlaylist.setVisibility(View.VISIBLE);
+			listMyPlaylist.setVisibility(View.INVISIBLE);
 			linierNoInternet.setVisibility(View.INVISIBLE);
-			stubProgress.setVisibility(View.INVISIBLE);
+			stubProgress.setVisibility(View.VISIBLE);
 			stubEmpty.setVisibility(View.GONE);
 			isMaintenance = false;
 		}
@@ -220,7 +220,7 @@ public class MyPlaylistFragment extends BaseFragment implements View.OnClickList
 		super.onResume();
 		Timber.d("onResume");
 
-		// During maintenance, no load happens and no scroll or click listeners are attached.
+		// During maintenance, no load happens; the scroll and click listeners are attached either way.
 		if (!isMaintenance) {
 			if (adapter == null || adapter.isEmpty()) {
 				loadMyPlaylist();
@@ -231,6 +231,7 @@ public class MyPlaylistFragment extends BaseFragment implements View.OnClickList
 				listMyPlaylist.setVisibility(View.VISIBLE);
 				listMyPlaylist.setAdapter(adapter);
 			}
+		}
 
 			// The listener captures the offset value current at resume time, while each load-more
 			// request reads the field's live value.
@@ -264,7 +265,6 @@ public class MyPlaylistFragment extends BaseFragment implements View.OnClickList
 					getActivity().startActivity(intent);
 				}
 			});
-		}
 	}
 
 	@Override
@@ -537,6 +537,7 @@ public class MyPlaylistFragment extends BaseFragment implements View.OnClickList
 				// listener.
 				if (isFinishedRequest) {
 					isFinishedRequest = false;
+					RequestManager.getInstance().cancelPendingRequests(REQUEST_TAG_MYPLAYLIST_LOAD_MORE);
 					// Paging state is reset before refreshList, because refreshList only loads
 					// when the adapter is null or empty. Otherwise it would just rebind the old
 					// adapter.
@@ -552,6 +553,9 @@ public class MyPlaylistFragment extends BaseFragment implements View.OnClickList
 				} else {
 					myPlaylistSwipeRefresh.setRefreshing(false);
 				}
+			} else {
+				myPlaylistSwipeRefresh.setRefreshing(false);
+				checkSwipeRefreshStatus();
 			}
 		} else {
 			// When offline, the no-internet panel is shown and the spinner is stopped at once,
