@@ -180,9 +180,9 @@ public class MyServiceFragment extends BaseFragment implements SwipeRefreshLayou
         } else {
             imgNoInternet.setImageResource(R.drawable.no_internet_access);
             txtNoInternet.setText(getResources().getString(R.string.request_failed_please_try_again));
-            listMyService.setVisibility(View.VISIBLE);
+            listMyService.setVisibility(View.INVISIBLE);
             linierNoInternet.setVisibility(View.INVISIBLE);
-            stubProgress.setVisibility(View.INVISIBLE);
+            stubProgress.setVisibility(View.VISIBLE);
             stubEmpty.setVisibility(View.GONE);
             isMaintenance = false;
         }
@@ -399,6 +399,8 @@ public class MyServiceFragment extends BaseFragment implements SwipeRefreshLayou
                 } else {
                     myServiceSwipeRefresh.setRefreshing(false);
                 }
+            } else {
+                myServiceSwipeRefresh.setRefreshing(false);
             }
         } else {
             listMyService.setVisibility(View.INVISIBLE);
