@@ -117,6 +117,7 @@ public class NewReleaseFragment extends BaseFragment implements ActionMode.Callb
 
         dbHelper = new TodoDbAdapter(getActivity().getApplicationContext());
         menuFunction = new MenuFunction(getActivity(), getActivity());
+        setSongListener(getActivity());
     }
 
     @Override
@@ -152,7 +153,7 @@ public class NewReleaseFragment extends BaseFragment implements ActionMode.Callb
                 if (actionMode != null) {
                     updateSelectionMusic(position);
                 } else {
-                    // songListener is nulled in onDestroyView, and onAttach alone sets it again.
+                    // songListener is nulled in onDestroyView, and onAttach and onActivityCreated set it again.
                     // On failure, the listener is fetched from the activity and the call is
                     // retried once; a second failure is not caught.
                     try {
@@ -199,7 +200,7 @@ public class NewReleaseFragment extends BaseFragment implements ActionMode.Callb
         RequestManager.getInstance().cancelPendingRequests(REQUEST_TAG_NEWRELEASE_LOAD);
         RequestManager.getInstance().cancelPendingRequests(REQUEST_TAG_NEWRELEASE_LOAD_MORE);
 
-        // Recovered lazily by the catch in the item click handler.
+        // Set again in onActivityCreated when the view is recreated.
         songListener = null;
         super.onDestroyView();
     }
@@ -472,6 +473,7 @@ public class NewReleaseFragment extends BaseFragment implements ActionMode.Callb
                     adapter.setOverflowClickListener(NewReleaseFragment.this);
                     gridNewRelease.setAdapter(adapter);
                 }
+                c.close();
                 dbHelper.close();
 
                 Toast.makeText(getActivity().getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
