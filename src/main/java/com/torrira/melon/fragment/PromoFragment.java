@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -215,6 +216,8 @@ public class PromoFragment extends BaseFragment implements
 			gridPromo.setAdapter(adapter);
 		}
 		else {
+			gridPromo.setVisibility(View.INVISIBLE);
+			adapter.swapCursor(result);
 			stubEmpty.setVisibility(View.VISIBLE);
 		}
 	}
@@ -302,6 +305,8 @@ public class PromoFragment extends BaseFragment implements
 		 */
 		private final ProgressDialog dialog = new ProgressDialog(getActivity());;
 		
+		private final Context appContext = getActivity().getApplicationContext();
+		
 		private long id;
 		
 		private String imgUrl;
@@ -327,7 +332,7 @@ public class PromoFragment extends BaseFragment implements
         	
         	Uri uri = ContentUris.withAppendedId(TablePromo.CONTENT_URI, id);
         	
-        	ContentResolver cr = getActivity().getContentResolver();
+        	ContentResolver cr = appContext.getContentResolver();
         	
         	int delCount = cr.delete(uri, null, null);
     		// A count of 0 means no row matched the id, and that is reported as failure.
@@ -341,8 +346,8 @@ public class PromoFragment extends BaseFragment implements
 					// The file is found only if these directories and the hash-code name generator
 					// match the ones used when the image was cached.
 					boolean deleteImgCache = DiskCacheUtils.removeFromCache(imgUrl, new UnlimitedDiskCache(
-							StorageUtils.getCacheDirectory(getActivity()), 
-							StorageUtils.getCacheDirectory(getActivity(), false), 
+							StorageUtils.getCacheDirectory(appContext), 
+							StorageUtils.getCacheDirectory(appContext, false), 
 							new HashCodeFileNameGenerator()));
 		
 					if (deleteImgCache) {
@@ -368,11 +373,11 @@ public class PromoFragment extends BaseFragment implements
                 dialog.dismiss();
             }
         	if (!deletePromo) {
-        		Toast.makeText(getActivity(), R.string.delete_promo_fail, Toast.LENGTH_SHORT).show();
+        		Toast.makeText(appContext, R.string.delete_promo_fail, Toast.LENGTH_SHORT).show();
         	} else {
         		// Clears the promo's notification using the same id string as the read-flag
         		// update.
-        		Utils.clearPushNotification(getActivity(), String.valueOf(id));
+        		Utils.clearPushNotification(appContext, String.valueOf(id));
         	}
         }
     }
