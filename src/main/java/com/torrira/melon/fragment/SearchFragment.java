@@ -268,6 +268,7 @@ public class SearchFragment extends BaseFragment implements ActionMode.Callback,
                 if (artistAdapter == null || artistAdapter.isEmpty() || songAdapter == null || songAdapter.isEmpty() || albumAdapter == null || albumAdapter.isEmpty()) {
 
                     // The first page is requested with only the query and page size.
+                    offset = 0;
                     SearchRequest request = new SearchRequest.Builder(searchQuery).setLimit(limit).build();
                     // searchType selects the endpoint: 0 is artists, 1 is songs, 2 is albums. Any
                     // other value sends no request.
@@ -480,6 +481,7 @@ public class SearchFragment extends BaseFragment implements ActionMode.Callback,
 
             if (artistAdapter == null || artistAdapter.isEmpty() || songAdapter == null || songAdapter.isEmpty() || albumAdapter == null || albumAdapter.isEmpty()) {
 
+                offset = 0;
                 SearchRequest request = new SearchRequest.Builder(searchQuery).setLimit(limit).build();
                 if (searchType == 0) {
                     MelonRequestManager.getInstance(getActivity()).searchArtist2(successLoadSearchArtistListener(),
@@ -1008,6 +1010,9 @@ public class SearchFragment extends BaseFragment implements ActionMode.Callback,
                 // overlapping request. If a request is still running, the spinner is only stopped.
                 if (isFinishedRequest) {
                     isFinishedRequest = false;
+                    RequestManager.getInstance().cancelPendingRequests(REQUEST_TAG_SEARCH_ARTIST_LOAD_MORE);
+                    RequestManager.getInstance().cancelPendingRequests(REQUEST_TAG_SEARCH_SONG_LOAD_MORE);
+                    RequestManager.getInstance().cancelPendingRequests(REQUEST_TAG_SEARCH_ALBUM_LOAD_MORE);
                     items.clear();
                     offset = 0;
                     totalSize = 0;
@@ -1022,6 +1027,8 @@ public class SearchFragment extends BaseFragment implements ActionMode.Callback,
                     searchSwipeRefresh.setRefreshing(false);
                 }
 
+            } else {
+                searchSwipeRefresh.setRefreshing(false);
             }
         } else {
             listSearch.setVisibility(View.INVISIBLE);
