@@ -122,6 +122,7 @@ public class TopDownloadFragment extends BaseFragment implements ActionMode.Call
 
         dbHelper = new TodoDbAdapter(getActivity().getApplicationContext());
         menuFunction = new MenuFunction(getActivity(), getActivity());
+        setSongListener(getActivity());
 
         mAccountManagerHelper = AccountManagerHelper.getInstance();
     }
@@ -493,6 +494,7 @@ public class TopDownloadFragment extends BaseFragment implements ActionMode.Call
                     adapter.setOverflowClickListener(TopDownloadFragment.this);
                     gridTopDownload.setAdapter(adapter);
                 }
+                c.close();
 
                 dbHelper.close();
 
