@@ -208,7 +208,7 @@ public class PlayServiceUtils {
                 long backoff = BACKOFF_MILLI_SECONDS + random.nextInt(1000);
                 GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(appCtx);
 
-                for (int i = 1; i < MAX_ATTEMPTS; i++) {
+                for (int i = 1; i <= MAX_ATTEMPTS; i++) {
                     Timber.d("Attempt #%d to register to GCM", i);
                     try {
                         String regid = gcm.register("YOUR_GCM_SENDER_ID");
@@ -269,7 +269,7 @@ public class PlayServiceUtils {
                 // Uses the same jittered, doubling backoff as registration.
                 long backoff = BACKOFF_MILLI_SECONDS + random.nextInt(1000);
                 GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(appCtx);
-                for (int i = 1; i < MAX_ATTEMPTS; i++) {
+                for (int i = 1; i <= MAX_ATTEMPTS; i++) {
                     Timber.d("Attempt #%d to unregister to GCM", i);
                     try {
                         gcm.unregister();
