@@ -222,11 +222,12 @@ public class MenuFunction implements TaskListener {
 			final ArrayList<DataList> names, final ListView lv) {
 		Boolean selectAll = true;
 
-		// Every item is added, even ones already in dataSelected. Calling this twice therefore
-		// leaves each entry in the list twice.
+		// Only items not yet in dataSelected are added, so repeated calls add no duplicates.
 		for (int i = 0; i < names.size(); i++) {
-			names.get(i).setCheckBefore(true);
-			dataSelected.add(names.get(i));
+			if (!(dataSelected.contains(names.get(i)))) {
+				names.get(i).setCheckBefore(true);
+				dataSelected.add(names.get(i));
+			}
 		}
 		final SongAdapterList adapter1 = new SongAdapterList(activity, names,
 				selectAll, false);
@@ -729,6 +730,7 @@ public class MenuFunction implements TaskListener {
 				dataParcer.add(song);
 
 			} while (cur.moveToNext());
+			cur.close();
 
 			SongAdapterList adapter1 = new SongAdapterList(context, names,
 					false, false);
@@ -744,6 +746,7 @@ public class MenuFunction implements TaskListener {
 			addOk.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
+					dialog.dismiss();
 					showProgress(true);
 
 					// An empty selection still creates the online playlist, just with no songs.
@@ -823,6 +826,8 @@ public class MenuFunction implements TaskListener {
 			dialog.show();
 
 		} else {
+			cur.close();
+			dbHelper.close();
 			AlertDialog.Builder pesan = new AlertDialog.Builder(context);
 			pesan.setMessage(R.string.empty_song_list)
 					.setCancelable(false)
@@ -890,6 +895,7 @@ public class MenuFunction implements TaskListener {
 				dataParcer.add(song);
 
 			} while (cur.moveToNext());
+			cur.close();
 
 			SongAdapterAddList adapter1 = new SongAdapterAddList(context, names,
 					false, false);
@@ -925,6 +931,7 @@ public class MenuFunction implements TaskListener {
 
 								}
 							}
+							c.close();
 
 						} else {
 
@@ -1037,6 +1044,8 @@ public class MenuFunction implements TaskListener {
 					WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 		} else {
+			cur.close();
+			dbHelper.close();
 			Handler handler = new Handler();
 			// The toast and refresh event run 500 ms later on this thread's looper. Id 0 shows the
 			// empty-song notice; any other id shows the playlist-created notice.
@@ -1116,6 +1125,7 @@ public class MenuFunction implements TaskListener {
 			} else {
 				result = "1";
 			}
+			c1.close();
 			dbHelper.close();
 			return result;
 		}
@@ -1321,8 +1331,11 @@ public class MenuFunction implements TaskListener {
 					dbHelper.open();
 
 					// The name lookup runs twice: once for the count and again for the row.
-					if (dbHelper.checkPlaylistNameExist(
-							playlistName.getText().toString()).getCount() > 0) {
+					Cursor existing = dbHelper.checkPlaylistNameExist(
+							playlistName.getText().toString());
+					boolean nameExists = existing.getCount() > 0;
+					existing.close();
+					if (nameExists) {
 						Cursor c = dbHelper.checkPlaylistNameExist(playlistName
 								.getText().toString());
 
@@ -1334,7 +1347,9 @@ public class MenuFunction implements TaskListener {
 						// The name already exists, so the songs go into that playlist and no
 						// second one is made. Column 1 of the lookup row is passed on as the
 						// playlist id.
-						showAddSongToLocalPlaylist(c.getInt(1));
+						int existingId = c.getInt(1);
+						c.close();
+						showAddSongToLocalPlaylist(existingId);
 					} else {
 						dbHelper.createPlaylist(playlistName.getText()
 								.toString());
@@ -1425,6 +1440,7 @@ public class MenuFunction implements TaskListener {
 										dataSelected.get(i).getSongId());
 							}
 						}
+						c.close();
 						dbHelper.close();
 						Toast.makeText(context,
 								activity.getString(R.string.success_add_song),
