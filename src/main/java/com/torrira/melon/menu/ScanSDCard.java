@@ -25,9 +25,11 @@ import com.torrira.melon.util.FilenameFilterManager;
 import de.greenrobot.event.EventBus;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,10 +83,11 @@ public class ScanSDCard {
      */
     private String getUserIdFromFile(String namaFile) {
         String s;
+        FileInputStream instream = null;
         try {
             String PATH = Environment.getExternalStorageDirectory() + "/download/torrira/";
             File insd = new File(PATH + namaFile + ".dcf");
-            FileInputStream instream = new FileInputStream(insd);
+            instream = new FileInputStream(insd);
             s = "";
             if (instream != null) {
                 InputStreamReader inputreader = new InputStreamReader(instream);
@@ -103,6 +106,8 @@ public class ScanSDCard {
         } catch (Exception e) {
             Timber.e(e, "Exception Occurred : %s", e.getMessage());
             s = "0";
+        } finally {
+            closeQuietly(instream);
         }
 
         return s;
@@ -114,10 +119,11 @@ public class ScanSDCard {
      * userId makes parseInt throw, and the file is then skipped without being inserted.
      */
     private void getDetailFromFile(String namaFile) {
+        FileInputStream instream = null;
         try {
             String PATH = Environment.getExternalStorageDirectory() + "/download/torrira/";
             File insd = new File(PATH + namaFile);
-            FileInputStream instream = new FileInputStream(insd);
+            instream = new FileInputStream(insd);
             String userId = "";
             String songName = "";
             String albumName = "";
@@ -186,6 +192,8 @@ public class ScanSDCard {
             instream.close();
         } catch (Exception e) {
             Timber.e(e, "Exception Occurred : %s", e.getMessage());
+        } finally {
+            closeQuietly(instream);
         }
     }
 
@@ -217,8 +225,9 @@ public class ScanSDCard {
                                     // "123-Some Song.mp3" gives id 123 and type ".mp3".
                                     if (isNumeric(temp[0])) {  // From Melon Server
                                         Timber.d("File from melon download/melon/%s", fileName);
+                                        String extension = fileName.substring(fileName.lastIndexOf("."), fileName.length());
                                         songIds.add(Integer.parseInt(temp[0]));
-                                        contentTypes.add(fileName.substring(fileName.lastIndexOf("."), fileName.length()));
+                                        contentTypes.add(extension);
                                     } else { // From Outer Melon Server
                                         Timber.d("File from outer download/melon/%s", fileName);
                                         if (fileName.toLowerCase().endsWith(".mp3")) {
@@ -252,6 +261,9 @@ public class ScanSDCard {
                                     songList = null;
                                 } catch (NumberFormatException e) {
                                     Timber.e(e, "NumberFormatException Occurred : %s", e.getMessage());
+                                    songList = null;
+                                } catch (StringIndexOutOfBoundsException e) {
+                                    Timber.e(e, "StringIndexOutOfBoundsException Occurred : %s", e.getMessage());
                                     songList = null;
                                 }
                             } else {
@@ -354,6 +366,7 @@ public class ScanSDCard {
                     textLyric,
                     userId);
         }
+        ceksongID.close();
         dbHelper.close();
     }
 
@@ -364,8 +377,9 @@ public class ScanSDCard {
     public static int getDurationOfSong(Context context, File soundFile) {
         int millis = 0;
         MediaPlayer mp = new MediaPlayer();
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(soundFile);
+            fis = new FileInputStream(soundFile);
             FileDescriptor fd = fis.getFD();
             mp.setDataSource(fd);
             mp.prepare();
@@ -374,8 +388,19 @@ public class ScanSDCard {
             return millis;
         } finally {
             mp.release();
+            closeQuietly(fis);
         }
         return millis;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                Timber.e(e, "Exception Occurred : %s", e.getMessage());
+            }
+        }
     }
 
     /**
@@ -446,7 +471,6 @@ public class ScanSDCard {
                                         Timber.d("Song %s%s added", response.getSongName(), type);
 
                                         Timber.i("Success song detail: %d", response.getSongId());
-                                        mFutureSongDetail.onResponse(response);
 
                                         // Only the last id sets "true". The outcome therefore
                                         // reflects the last request, even if earlier ones failed.
@@ -454,6 +478,7 @@ public class ScanSDCard {
                                             Timber.d("return from last response");
                                             result[0] = "true";
                                         }
+                                        mFutureSongDetail.onResponse(response);
                                     }
                                 }, new Response.ErrorListener() {
                                     @Override
