@@ -142,12 +142,10 @@ public class MelonRequestManager {
                     }
                 } else {
                     if (TorriRaApp.getUserBean().isUsrMelon()) {
-                        uriRequest.appendQueryParameter(MELON_AUTH_DIR, MELON_AUTH_RU)
-                                .appendQueryParameter(MELON_AUTH_USERNAME, TorriRaApp.getUserBean().getUsrEmail())
+                        uriRequest.appendQueryParameter(MELON_AUTH_USERNAME, TorriRaApp.getUserBean().getUsrEmail())
                                 .appendQueryParameter(MELON_AUTH_USERPASS,TorriRaApp.getUserBean().getUsrPassword());
                     } else if (TorriRaApp.getUserBean().isUsrFacebook() || TorriRaApp.getUserBean().isUsrGoogle() || TorriRaApp.getUserBean().isUsrIndiHome()) {
-                        uriRequest.appendQueryParameter(MELON_AUTH_DIR, MELON_AUTH_RU)
-                                .appendQueryParameter(MELON_AUTH_USERNAME, TorriRaApp.getUserBean().getUsrEmail())
+                        uriRequest.appendQueryParameter(MELON_AUTH_USERNAME, TorriRaApp.getUserBean().getUsrEmail())
                                 .appendQueryParameter(MELON_AUTH_AUTHID, TorriRaApp.getUserBean().getUsrPassword());
                     }
                 }
@@ -1979,7 +1977,7 @@ public class MelonRequestManager {
                 && TextUtils.isEmpty(dir) && !TextUtils.isEmpty(String.valueOf(genreId.intValue()))) {
             uriBuilder = getAuthMapi(uriBuilder, TorriRaApp.ClientType.C)
                     .appendQueryParameter("offset", String.valueOf(offset.intValue()))
-                    .appendQueryParameter("limit", String.valueOf(10))
+                    .appendQueryParameter("limit", String.valueOf(limit.intValue()))
                     .appendQueryParameter("dir", "desc")
                     .appendQueryParameter("genreId", String.valueOf(genreId.intValue()));
         } else {
@@ -2041,7 +2039,7 @@ public class MelonRequestManager {
                 && TextUtils.isEmpty(dir) && !TextUtils.isEmpty(genreID)) {
             uriBuilder = getAuthMapi(uriBuilder, TorriRaApp.ClientType.C)
                     .appendQueryParameter("offset", String.valueOf(offset.intValue()))
-                    .appendQueryParameter("limit", String.valueOf(10))
+                    .appendQueryParameter("limit", String.valueOf(limit.intValue()))
                     .appendQueryParameter("dir", "desc")
                     .appendQueryParameter("genreId", genreID);
         } else {
