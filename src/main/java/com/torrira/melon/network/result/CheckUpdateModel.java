@@ -26,12 +26,14 @@ public class CheckUpdateModel implements Parcelable {
     protected CheckUpdateModel(Parcel in) {
         forceUpdate = in.readString();
         url = in.readString();
+        versionCode = in.readInt();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(forceUpdate);
         dest.writeString(url);
+        dest.writeInt(versionCode);
     }
 
     @Override
