@@ -26,7 +26,7 @@ public class DCFParser {
             dis = new DataInputStream(input);
             // Header layout: version, content type length, content URI length (one unsigned byte each)
             byte[] dcfHeaderBytes = new byte[3];
-            dis.read(dcfHeaderBytes);
+            dis.readFully(dcfHeaderBytes);
             int nVersion = dcfHeaderBytes[0] & 0xff;
 
             int nContentTypeLen = dcfHeaderBytes[1] & 0xff;
@@ -34,11 +34,11 @@ public class DCFParser {
             int nContentURILen = dcfHeaderBytes[2] & 0xff;
 
             byte[] dcfContentTypeBytes = new byte[nContentTypeLen];
-            dis.read(dcfContentTypeBytes);
+            dis.readFully(dcfContentTypeBytes);
             strContentType = new String(dcfContentTypeBytes);
 
             byte[] dcfContentURIBytes = new byte[nContentURILen];
-            dis.read(dcfContentURIBytes);
+            dis.readFully(dcfContentURIBytes);
             strContentURI = new String(dcfContentURIBytes);
 
             dcfHeader = new DcfHeader();
