@@ -103,7 +103,7 @@ public class MP3FileTag {
         {
             int nPos = 21; // 7*3 = 3byte 필요함.
             for (int i = 6; i < 10; i++) {
-                nHeaderSize += header[i] << nPos;
+                nHeaderSize += (header[i] & 0x7F) << nPos;
                 nPos -= 7; // 21 14 7 0
             }
         }
