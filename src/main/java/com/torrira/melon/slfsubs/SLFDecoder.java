@@ -296,7 +296,7 @@ public class SLFDecoder
         if (nCount > 0 && nIndex >= 0 && nCount > nIndex) {
             final LDBOneLine LDBLine = this.m_ldb10Lyrics.getLyricsData(nIndex);
             if (LDBLine != null) {
-                str = LDBLine.getLyrics();
+                str = LDBLine.getLyrics().trim();
             }
         }
         return str;
