@@ -346,8 +346,8 @@ public class ScanSDCardService extends WakefulIntentService {
 				String songName = MetadataUtil.getSongTitle(file,fileName);
 				// rename file name
 				scanModel.songName = FilenameFilterManager.getCleanFileName(songName, false);
-				// The file is renamed to the cleaned title only if that name is free. On a failed
-				// rename the original name is kept so the stored name matches the disk.
+				// The file is renamed to the cleaned title only if that name is free. Otherwise, or
+				// on a failed rename, the original name is kept so the stored name matches the disk.
 				if(!fileName.equals(scanModel.songName)){
 					// MELON_DOWNLOAD_PATH is concatenated directly, so it must end with a
 					// separator.
@@ -357,6 +357,8 @@ public class ScanSDCardService extends WakefulIntentService {
 						if(!renamed){
 							scanModel.songName = fileName;
 						}
+					} else {
+						scanModel.songName = fileName;
 					}
 				}
 				
@@ -675,7 +677,7 @@ public class ScanSDCardService extends WakefulIntentService {
 	}
 
 	public boolean isNumeric(String str) {
-		return str.matches("-?\\d+(.\\d+)?"); // match a number with optional
+		return str.matches("-?\\d+(\\.\\d+)?"); // match a number with optional
 												// '-' and decimal.
 
 	}
