@@ -26,6 +26,7 @@ public class BitlyAndroid {
 				.build().toString();
 		Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute();
 		if (!response.isSuccessful()) {
+			response.body().close();
 			throw new IOException(response.code() + " " + response.message());
 		}
 		return new Gson().fromJson(response.body().string(), BitlyReply.class);
