@@ -148,8 +148,8 @@ public class Utils {
 		
 		switch (clientType) {
 		case CU:
-			ret = ret + "&_DIR=cu&_UNAME=" + TorriRaApp.getUserBean().getUsrEmail() + "&_UPASS=" + 
-			  TorriRaApp.getUserBean().getUsrPassword();
+			ret = ret + "&_DIR=cu&_UNAME=" + URLEncoder(TorriRaApp.getUserBean().getUsrEmail()) + "&_UPASS=" + 
+			  URLEncoder(TorriRaApp.getUserBean().getUsrPassword());
 			break;
 		default:
 			ret = ret + "&_DIR=c";
@@ -222,7 +222,7 @@ public class Utils {
 		String ret = "n/a";
 		if (TextUtils.isDigitsOnly(millisStr)) {
 			Long millisLong = Long.parseLong(millisStr)*1000;
-			String pattern = "dd-MMMM-yyyy hh:mm:ss";
+			String pattern = "dd-MMMM-yyyy HH:mm:ss";
 			SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.getDefault());
  	        Date date = new Date(millisLong);
  	        ret = sdf.format(date);
@@ -240,11 +240,29 @@ public class Utils {
 			
 			@Override
 			public void onResponse(Response response) throws IOException {
+				if (!response.isSuccessful()) {
+					response.body().close();
+					Timber.d("Download cover error");
+					return;
+				}
 				InputStream in = response.body().byteStream();
 				BufferedSource source = Okio.buffer(Okio.source(in));
-				BufferedSink sink = Okio.buffer(Okio.appendingSink(coverPath));
-			  	sink.write(source.readByteArray());
-			  	sink.close();
+				try {
+					BufferedSink sink = Okio.buffer(Okio.appendingSink(coverPath));
+					try {
+						sink.write(source.readByteArray());
+						sink.close();
+					} catch (IOException e) {
+						try {
+							sink.close();
+						} catch (IOException ignored) {
+						}
+						coverPath.delete();
+						throw e;
+					}
+				} finally {
+					source.close();
+				}
 
 			  	Timber.d("Download cover successful");
 			}
@@ -461,11 +479,6 @@ public class Utils {
 	}
 	
 	public static void scanSdCard() {
-		TodoDbAdapter dbHelper = new TodoDbAdapter(TorriRaApp.getInstance());
-		dbHelper.open();
-		dbHelper.deleteAllSong();
-		dbHelper.deleteAllSongType();
-		dbHelper.close();
 		
 		if (isMyServiceRunning(ScanSDCardService.class)) {
 			Timber.i("ScanSDCardService is already running");
@@ -473,6 +486,11 @@ public class Utils {
 					Toast.LENGTH_SHORT).show();
 		} else {
 			Timber.i("ScanSDCardService");
+			TodoDbAdapter dbHelper = new TodoDbAdapter(TorriRaApp.getInstance());
+			dbHelper.open();
+			dbHelper.deleteAllSong();
+			dbHelper.deleteAllSongType();
+			dbHelper.close();
 		
 			Intent scanIntent = new Intent(TorriRaApp.getInstance(), ScanSDCardService.class);
 			TorriRaApp.getInstance().startService(scanIntent);
@@ -486,6 +504,11 @@ public class Utils {
 		intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.cs_email_subject));
 		String appsName = context.getString(R.string.app_name) + " For Android";
 		String appVersion = "1.0.3";
+		try {
+			appVersion = context.getPackageManager()
+					.getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+		}
 		String emailTemplate = String.format(context.getString(R.string.cs_email_template),
 		        appsName, appVersion, Build.BRAND, Build.MODEL,
 		        Build.VERSION.SDK, Build.VERSION.RELEASE,
