@@ -606,6 +606,7 @@ public class MelonPickFragment extends BaseFragment implements View.OnClickListe
                 // Cleared before the fetch so further swipes are ignored until a callback sets it
                 // again.
                 isFinishedRequest = false;
+                RequestManager.getInstance().cancelPendingRequests(REQUEST_TAG_MELONPICK_LOAD_MORE);
                 items.clear();
                 adapter = null;
                 // Reset to 0 on every full reload, as in the refresh broadcast.

@@ -381,6 +381,7 @@ public class MelonPlaylistFragment extends BaseFragment
                 // Cleared before fetching so that any pull made while the request is pending lands
                 // in the else branch below.
                 isFinishedRequest = false;
+                RequestManager.getInstance().cancelPendingRequests(REQUEST_TAG_MELONPLAYLIST_LOAD_MORE);
                 items.clear();
                 adapter = null;
                 offset = 0;
