@@ -158,7 +158,7 @@ public class DownloadQue extends BaseActivity {
         Timber.d("Song queue size : %d", cursor.getCount());
         // Below API 11 the activity also manages the cursor; it is still closed explicitly at the
         // end.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             startManagingCursor(cursor);
         }
 

@@ -114,7 +114,7 @@ public class DownloadBox implements View.OnClickListener{
 		Timber.d("DownloadBox Content Type = %s", contentType);
 		dbHelper.open();
 		Cursor cur = dbHelper.getSetting();
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			activity.startManagingCursor(cur);
 		}
 		// With no settings row, bit stays null.
@@ -180,7 +180,7 @@ public class DownloadBox implements View.OnClickListener{
 		progressDialog = new ProgressDialog(context);
 		dbHelper.open();
 		Cursor cur = dbHelper.getSetting();
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			activity.startManagingCursor(cur);
 		}
 		if(cur.moveToFirst()){
@@ -252,7 +252,7 @@ public class DownloadBox implements View.OnClickListener{
 						for (int n = 0; n < dataSelected.size(); n++) {
 							DataList data = dataSelected.get(n);
 							final Cursor cursor = dbHelper.fetchAllSongBySong(data.getSongId());
-							if (android.os.Build.VERSION.SDK_INT < 11) {
+							if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 								activity.startManagingCursor(cursor);
 							}
 							if(cursor.getCount() > 0){

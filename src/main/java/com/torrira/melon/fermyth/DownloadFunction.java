@@ -70,7 +70,7 @@ public class DownloadFunction {
         db.open();
         cursor = db.fetchAllSongProgress();
 
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             activity.startManagingCursor(cursor);
         }
         if (cursor.moveToFirst()) {
@@ -86,7 +86,7 @@ public class DownloadFunction {
             slfPath = cursor.getString(13);
             message = cursor.getString(14);
         }
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             cursor.close();
         }
         db.close();
@@ -325,7 +325,7 @@ public class DownloadFunction {
 
             db.open();
             Cursor cursor = db.fetchAllSongProgress();
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 activity.startManagingCursor(cursor);
             }
             if (cursor.moveToFirst()) {
@@ -340,7 +340,7 @@ public class DownloadFunction {
             } else {
                 editor.putInt("status", 0).commit();
             }
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 cursor.close();
             }
             db.close();

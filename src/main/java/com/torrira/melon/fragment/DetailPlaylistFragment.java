@@ -240,7 +240,7 @@ public class DetailPlaylistFragment extends BaseFragment implements ActionMode.C
             Cursor cursorPlaylist = dbHelper.getAllPlaylistDetail(playlistId);
 
             // Below API 11 the activity manages these cursors; from 11 on they are left unmanaged.
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 getActivity().startManagingCursor(cursorPlaylist);
             }
 
@@ -253,7 +253,7 @@ public class DetailPlaylistFragment extends BaseFragment implements ActionMode.C
                     // lookup returns no row is skipped.
                     Cursor cursorSong = dbHelper.getSong(cursorPlaylist.getInt(2));
 
-                    if (Build.VERSION.SDK_INT < 11) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         getActivity().startManagingCursor(cursorSong);
                     }
 
@@ -274,7 +274,7 @@ public class DetailPlaylistFragment extends BaseFragment implements ActionMode.C
                         dl.setPlaylistDetailId(cursorPlaylist.getInt(0));
                         items.add(dl);
                 }
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         cursorSong.close();
                     }
                 }while (cursorPlaylist.moveToNext());
@@ -292,7 +292,7 @@ public class DetailPlaylistFragment extends BaseFragment implements ActionMode.C
                 listDetailPlaylist.setVisibility(View.INVISIBLE);
             }
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 cursorPlaylist.close();
             }
         }

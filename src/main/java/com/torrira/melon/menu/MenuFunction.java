@@ -686,7 +686,7 @@ public class MenuFunction implements TaskListener {
 		dbHelper.open();
 		Cursor cur = dbHelper.fetchAllSong();
 		// Below API 11 the activity manages this cursor's lifecycle.
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			activity.startManagingCursor(cur);
 		}
 		if (cur.moveToFirst()) {
@@ -855,7 +855,7 @@ public class MenuFunction implements TaskListener {
 		final List<DataList> names = new ArrayList<DataList>();
 		dbHelper.open();
 		Cursor cur = dbHelper.fetchAllSong();
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			activity.startManagingCursor(cur);
 		}
 
@@ -919,7 +919,7 @@ public class MenuFunction implements TaskListener {
 						// added, but the success message still shows.
 						if (playlistId == 0) {
 							Cursor c = dbHelper.getAllPlaylist();
-							if (android.os.Build.VERSION.SDK_INT < 11) {
+							if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 								activity.startManagingCursor(c);
 							}
 
@@ -1339,7 +1339,7 @@ public class MenuFunction implements TaskListener {
 						Cursor c = dbHelper.checkPlaylistNameExist(playlistName
 								.getText().toString());
 
-						if (android.os.Build.VERSION.SDK_INT < 11) {
+						if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 							activity.startManagingCursor(c);
 						}
 
@@ -1427,7 +1427,7 @@ public class MenuFunction implements TaskListener {
 						dbHelper.open();
 						Cursor c = dbHelper.getAllPlaylist();
 
-						if (android.os.Build.VERSION.SDK_INT < 11) {
+						if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 							activity.startManagingCursor(c);
 						}
 

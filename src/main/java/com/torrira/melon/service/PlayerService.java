@@ -658,7 +658,7 @@ public class PlayerService extends Service
 
     private void initAudioFocus(){
         // There is no audio focus API before API 8, so focus is treated as always held.
-        if (Build.VERSION.SDK_INT >= 8){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){
             mAudioFocusHelper = new AudioFocusHelper(getApplicationContext(), this);
         } else {
             mAudioFocus = AudioFocus.Focused;
