@@ -107,7 +107,7 @@ public class DownloadQue extends BaseActivity {
         menuFunction = new MenuFunction(this, this);
         // Any change to any key in these preferences calls startPercentProgressUpdater. That
         // includes the writes this class makes itself.
-        pref = getSharedPreferences("download", 0);
+        pref = getSharedPreferences("download", Context.MODE_PRIVATE);
         pref.registerOnSharedPreferenceChangeListener(prefsChangeListener);
         tunggu = false;
         closenya = false;
@@ -346,7 +346,7 @@ public class DownloadQue extends BaseActivity {
                 }
             } else {
                 Timber.d("RTO");
-                SharedPreferences sp = getSharedPreferences("download", 0);
+                SharedPreferences sp = getSharedPreferences("download", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 // commit() fires the preference listener again; ".." then takes the display branch
                 // on the next call.
@@ -362,7 +362,7 @@ public class DownloadQue extends BaseActivity {
             if (adapter1 != null)
                 adapter1.notifyDataSetChanged();
             Timber.d("OK or ...");
-            SharedPreferences sp = getSharedPreferences("download", 0);
+            SharedPreferences sp = getSharedPreferences("download", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString("percent", "...").commit();
             tunggu = true;

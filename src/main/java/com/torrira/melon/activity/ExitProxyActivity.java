@@ -36,7 +36,7 @@ public class ExitProxyActivity extends Activity {
         dbHelper.deleteAllSongDownload();
         dbHelper.close();
 
-        SharedPreferences sp = getSharedPreferences("download", 0);
+        SharedPreferences sp = getSharedPreferences("download", MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         // Resets "status" in the same "download" preferences the queue screen reads from.
         editor.putInt("status", 0).commit();

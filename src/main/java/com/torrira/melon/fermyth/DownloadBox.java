@@ -439,12 +439,12 @@ public class DownloadBox implements View.OnClickListener{
 			if(activity.getClass().equals(DownloadQue.class)){
 				activity.finish();
 			}
-			int isDownloading = context.getSharedPreferences("download", 0).getInt("status", 0);
+			int isDownloading = context.getSharedPreferences("download", Context.MODE_PRIVATE).getInt("status", 0);
 			// The download loop is started only when the "download" preferences report status 0.
 			// The percent is reset to "0" before it starts.
 			if(isDownloading == 0){
 				try{
-					context.getSharedPreferences("download", 0).edit().putString("percent", "0").commit();
+					context.getSharedPreferences("download", Context.MODE_PRIVATE).edit().putString("percent", "0").commit();
 					downFunc.download();
 				}catch(Exception e){
 					Timber.e(e, "Exception Occurred : %s", e.getMessage());

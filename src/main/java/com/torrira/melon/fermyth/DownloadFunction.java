@@ -62,7 +62,7 @@ public class DownloadFunction {
     }
 
     public void download() {
-        SharedPreferences.Editor editor = context.getSharedPreferences("download", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("download", Context.MODE_PRIVATE).edit();
 
         // tandai download sedang berjalan
         editor.putInt("status", 1).commit();
@@ -173,7 +173,7 @@ public class DownloadFunction {
 
 
     private class DownloadTask extends AsyncTask<String, Void, Boolean> {
-        private SharedPreferences.Editor editor = context.getSharedPreferences("download", 0).edit();
+        private SharedPreferences.Editor editor = context.getSharedPreferences("download", Context.MODE_PRIVATE).edit();
 
         /**
          * @param downloadService The download parameters:

@@ -212,7 +212,7 @@ public class SearchFragment extends BaseFragment implements ActionMode.Callback,
     private void checkMaintenaceStatus() {
         // Mode 0 is Context.MODE_PRIVATE. The file and key names must match whatever writes the
         // maintenance flag. A missing text shows a blank message.
-        SharedPreferences mPreferences = getContext().getSharedPreferences("pref.MaintenanceService.maintenance", 0);
+        SharedPreferences mPreferences = getContext().getSharedPreferences("pref.MaintenanceService.maintenance", Context.MODE_PRIVATE);
         if (mPreferences.getBoolean("pref.MaintenanceService.maintenance.maintenance", false)) {
             imgNoInternet.setImageResource(R.drawable.maintenance_icon);
             // The maintenance text is rendered as HTML. LinkMovementMethod makes links inside it
@@ -506,7 +506,7 @@ public class SearchFragment extends BaseFragment implements ActionMode.Callback,
         } else {
             // The maintenance text is read from preferences each time, so the panel shows the
             // latest saved message.
-            SharedPreferences mPreferences = getContext().getSharedPreferences("pref.MaintenanceService.maintenance", 0);
+            SharedPreferences mPreferences = getContext().getSharedPreferences("pref.MaintenanceService.maintenance", Context.MODE_PRIVATE);
             imgNoInternet.setImageResource(R.drawable.maintenance_icon);
             txtNoInternet.setText(Html.fromHtml(mPreferences.getString("pref.MaintenanceService.maintenance.maintenance_text", "")));
             txtNoInternet.setMovementMethod(LinkMovementMethod.getInstance());
@@ -554,7 +554,7 @@ public class SearchFragment extends BaseFragment implements ActionMode.Callback,
                 listSearch.setAdapter(songAdapter);
             }
         } else {
-            SharedPreferences mPreferences = getContext().getSharedPreferences("pref.MaintenanceService.maintenance", 0);
+            SharedPreferences mPreferences = getContext().getSharedPreferences("pref.MaintenanceService.maintenance", Context.MODE_PRIVATE);
             imgNoInternet.setImageResource(R.drawable.maintenance_icon);
             txtNoInternet.setText(Html.fromHtml(mPreferences.getString("pref.MaintenanceService.maintenance.maintenance_text", "")));
             txtNoInternet.setMovementMethod(LinkMovementMethod.getInstance());
@@ -589,7 +589,7 @@ public class SearchFragment extends BaseFragment implements ActionMode.Callback,
 
                 }
             } else {
-                SharedPreferences mPreferences = getContext().getSharedPreferences("pref.MaintenanceService.maintenance", 0);
+                SharedPreferences mPreferences = getContext().getSharedPreferences("pref.MaintenanceService.maintenance", Context.MODE_PRIVATE);
                 imgNoInternet.setImageResource(R.drawable.maintenance_icon);
                 txtNoInternet.setText(Html.fromHtml(mPreferences.getString("pref.MaintenanceService.maintenance.maintenance_text", "")));
                 txtNoInternet.setMovementMethod(LinkMovementMethod.getInstance());
