@@ -41,7 +41,7 @@ import java.util.List;
 
 import timber.log.Timber;
 
-/** J2-J7: the account screens, reached from MainActivity's menu, against the stand-in server. */
+/** The account screens, reached from MainActivity's menu, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

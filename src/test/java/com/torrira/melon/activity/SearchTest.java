@@ -55,7 +55,7 @@ public class SearchTest {
 		db.close();
 	}
 
-	/** J16: the search item opens the search, a query fills the tabs, is remembered, and each query pages from its own first row. */
+	/** The search item opens the search, a query fills the tabs, is remembered, and each query pages from its own first row. */
 	@Test
 	public void searchFromMainPagesOnScrollAndEachQueryPagesFromItsFirstRow() {
 		StandInServer.setExtraSongs(205, "Zebra Track", 25);
@@ -101,7 +101,7 @@ public class SearchTest {
 		}
 	}
 
-	/** J16: an artist row opens the artist, an album row the album, a song row plays it on the main screen. */
+	/** An artist row opens the artist, an album row the album, a song row plays it on the main screen. */
 	@Test
 	public void resultRowsOpenArtistAndAlbumAndPlayASong() {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -135,7 +135,7 @@ public class SearchTest {
 		}
 	}
 
-	/** J17: a find link with a tab opens the search on that keyword and tab, an artist link the artist; DeepLinkReceiver hears both. */
+	/** A find link with a tab opens the search on that keyword and tab, an artist link the artist; DeepLinkReceiver hears both. */
 	@Test
 	public void deepLinksOpenSearchOnKeywordAndTabAndOpenTheArtist() {
 		List<String> log = new ArrayList<>();
@@ -171,7 +171,7 @@ public class SearchTest {
 		}
 	}
 
-	/** J17: a tab named after an encoded "/" still opens the search on the keyword and tab. */
+	/** A tab named after an encoded "/" still opens the search on the keyword and tab. */
 	@Test
 	public void findLinkWithEncodedSlashBeforeTheTabOpensThatTab() {
 		ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class, openLink("torrira://find/hujan%2Fsong")).setup();
@@ -185,7 +185,7 @@ public class SearchTest {
 		}
 	}
 
-	/** J17: the install-referrer broadcast asks the server for the campaign's link and opens it through DeepLinkActivity. */
+	/** The install-referrer broadcast asks the server for the campaign's link and opens it through DeepLinkActivity. */
 	@Test
 	public void installReferrerOpensTheCampaignLink() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -197,7 +197,7 @@ public class SearchTest {
 		AppTestSupport.waitFor(() -> StandInServer.events().contains("campaign cari_hujan"));
 	}
 
-	/** J18: a connectivity change reloads the open search lists. */
+	/** A connectivity change reloads the open search lists. */
 	@Test
 	public void connectivityChangeReloadsTheOpenSearchList() {
 		ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class,

@@ -49,7 +49,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Downloading songs (J28) and the download queue (J29); helpers shared with fragment.HistoryTest. */
+/** Downloading songs and the download queue; helpers shared with fragment.HistoryTest. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DownloadTest {

@@ -44,7 +44,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** J11-J15: album and playlist browsing from MainActivity's tabs, and the album and artist pages. */
+/** Album and playlist browsing from MainActivity's tabs, and the album and artist pages. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseAlbumTest {
 
@@ -151,7 +151,7 @@ public class BrowseAlbumTest {
 		return ((TextView) main.findViewById(R.id.text_player_song_name)).getText().toString();
 	}
 
-	/** J11: new albums newest first; a tap opens the album page, the popup's "play all" queues the album. */
+	/** New albums newest first; a tap opens the album page, the popup's "play all" queues the album. */
 	@Test
 	public void newAlbumsOpenTheAlbumOnTapAndPlayAllFromPopup() throws Exception {
 		List<String> albums = BrowseTest.serverNames("albums/new", "listData", "albumName");
@@ -169,7 +169,7 @@ public class BrowseAlbumTest {
 		assertEquals(songs.get(0), playerSong(main));
 	}
 
-	/** J14: the album page lists the album's tracks; a tap plays the track in MainActivity's player. */
+	/** The album page lists the album's tracks; a tap plays the track in MainActivity's player. */
 	@Test
 	public void albumPageListsTracksAndTapPlaysInMainPlayer() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -185,7 +185,7 @@ public class BrowseAlbumTest {
 		assertEquals(songs, queue(main));
 	}
 
-	/** J12: featured albums; the popup plays all, downloads (a song not sold for download: the limited notice) and adds to my playlist. */
+	/** Featured albums; the popup plays all, downloads (a song not sold for download: the limited notice) and adds to my playlist. */
 	@Test
 	public void featuredAlbumsPopupPlaysDownloadsAndAddsToMyPlaylist() throws Exception {
 		List<String> picks = BrowseTest.serverNames("albums/melon/pick", null, "albumName");
@@ -215,7 +215,7 @@ public class BrowseAlbumTest {
 				&& AppTestSupport.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains(main.getString(R.string.no_playlist_found)));
 	}
 
-	/** J13: shared playlists; a tap opens the playlist page (type 1) with the playlist's songs. */
+	/** Shared playlists; a tap opens the playlist page (type 1) with the playlist's songs. */
 	@Test
 	public void sharedPlaylistOpensItsSongs() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -240,7 +240,7 @@ public class BrowseAlbumTest {
 		assertEquals(expected, names(songs, false));
 	}
 
-	/** J15: an artist found by the search opens the artist's albums; a tap opens the album's tracks. */
+	/** An artist found by the search opens the artist's albums; a tap opens the album's tracks. */
 	@Test
 	public void artistPageListsAlbumsAndOpensTheAlbum() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -37,7 +37,7 @@ import java.util.Set;
 
 import standin.StandInServer;
 
-/** J8-J10: the song charts of MainActivity's first tabs against the stand-in server. */
+/** The song charts of MainActivity's first tabs against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 
@@ -113,7 +113,7 @@ public class BrowseTest {
 		}
 	}
 
-	/** J8: the monthly chart in the server's order, the next pages on scrolling to the end, the first page cached. */
+	/** The monthly chart in the server's order, the next pages on scrolling to the end, the first page cached. */
 	@Test
 	public void monthlyChartPagesOnScrollInServerOrderAndIsCached() throws Exception {
 		StandInServer.setExtraSongs(205, "Chart Extra", 25);
@@ -151,7 +151,7 @@ public class BrowseTest {
 		}
 	}
 
-	/** J9: the weekly chart by downloads; when the server can't be reached, the cached list shows. */
+	/** The weekly chart by downloads; when the server can't be reached, the cached list shows. */
 	@Test
 	public void topDownloadsListWeeklyChartAndFallBackToCacheWhenServerIsDown() throws Exception {
 		List<String> weekly = serverNames("chart/weekly/latest", "listData", "songName").subList(0, 20);
@@ -170,7 +170,7 @@ public class BrowseTest {
 		});
 	}
 
-	/** J10: the new songs, newest first; when the server can't be reached, the cached list shows. */
+	/** The new songs, newest first; when the server can't be reached, the cached list shows. */
 	@Test
 	public void newSongsListNewestFirstAndFallBackToCacheWhenServerIsDown() throws Exception {
 		List<String> fresh = serverNames("songs/new", "listData", "songName").subList(0, 20);

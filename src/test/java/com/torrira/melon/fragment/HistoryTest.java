@@ -41,7 +41,7 @@ import java.util.Locale;
 
 import standin.StandInServer;
 
-/** Download history (J30), my page (J31) and buying an album (J32). */
+/** Download history, my page and buying an album. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 

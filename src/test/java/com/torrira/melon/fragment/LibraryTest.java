@@ -61,7 +61,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** The library tabs, their detail screens, deleting local songs and the SD card scan (J21-J23). */
+/** The library tabs, their detail screens, deleting local songs and the SD card scan. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 	/** Server songs with ids above 999000, as the scan expects (albums 204 and 206). */

@@ -70,7 +70,7 @@ public class ShareTest {
 		main.pause().stop().destroy();
 	}
 
-	/** J33: Facebook gets the short link (its stand-in refuses, so the error shows); other apps get it in the chooser's text. */
+	/** Facebook gets the short link (its stand-in refuses, so the error shows); other apps get it in the chooser's text. */
 	@Test
 	public void shareShortensTheSongLinkForFacebookAndOtherApps() {
 		ResolveInfo whatsapp = new ResolveInfo();
@@ -113,7 +113,7 @@ public class ShareTest {
 		}
 	}
 
-	/** J34: unauthorised, the tweet waits for the OAuth dance with the Twitter stand-in, then is posted with the short link. */
+	/** Unauthorised, the tweet waits for the OAuth dance with the Twitter stand-in, then is posted with the short link. */
 	@Test
 	public void tweetAuthorisesAtTwitterThenPostsTheText() throws Exception {
 		Dialog share = openShare();
@@ -145,7 +145,7 @@ public class ShareTest {
 		oauth.stop().destroy();
 	}
 
-	/** J34: a stored token that Twitter rejects (401) sends the user to authorise again, with the tweet. */
+	/** A stored token that Twitter rejects (401) sends the user to authorise again, with the tweet. */
 	@Test
 	public void rejectedTokenSendsTheUserToAuthoriseAgain() {
 		PreferenceManager.getDefaultSharedPreferences(main.get()).edit()
