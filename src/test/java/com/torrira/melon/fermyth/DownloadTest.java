@@ -156,6 +156,22 @@ public class DownloadTest {
 		return clickPopup(entry);
 	}
 
+	/** Opens the download queue from MainActivity's menu and waits until it lists this many rows. */
+	static ListView openQueue(MainActivity main, int rows) {
+		shadowOf(main).clickMenuItem(R.id.action_download_queue);
+		DownloadQue queue = Robolectric.buildActivity(DownloadQue.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) queue.findViewById(R.id.listSong);
+		AppTestSupport.waitFor(() -> list.getChildCount() == rows);
+		return list;
+	}
+
+	/** Downloads the queue's first row again through its context menu and the download box. */
+	static void retryFirst(ListView list) throws Exception {
+		list.getChildAt(0).performLongClick();
+		assertTrue(clickPopup("Download again"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.OK).performClick();
+	}
+
 	public static File songDir() {
 		return new File(Environment.getExternalStorageDirectory(), "download/torrira");
 	}
@@ -265,18 +281,13 @@ public class DownloadTest {
 		new DatabaseFunction(main).insertType("1015", ".mp3");
 		new DatabaseFunction(main).insertType("1016", ".mp3");
 
-		shadowOf(main).clickMenuItem(R.id.action_download_queue);
-		DownloadQue queue = Robolectric.buildActivity(DownloadQue.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		ListView list = (ListView) queue.findViewById(R.id.listSong);
-		AppTestSupport.waitFor(() -> list.getChildCount() == 2);
+		ListView list = openQueue(main, 2);
 		list.getChildAt(1).performLongClick();
-		assertTrue(clickPopup(queue.getString(R.string.delete)));
+		assertTrue(clickPopup(main.getString(R.string.delete)));
 		AppTestSupport.waitFor(() -> list.getChildCount() == 1);
 		assertFalse(AppTestSupport.texts(list).contains("Pasir Putih"));
 
-		list.getChildAt(0).performLongClick();
-		assertTrue(clickPopup("Download again"));
-		ShadowDialog.getLatestDialog().findViewById(R.id.OK).performClick();
+		retryFirst(list);
 		Notification shown = awaitNotification((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE));
 		File file = new File(songDir(), "1015-Ombak.mp3");
 		// the download thread closes the shared database when done with it; status 0 follows that close
@@ -303,13 +314,7 @@ public class DownloadTest {
 		db.close();
 		new DatabaseFunction(main).insertType("1006", ".mp3");
 
-		shadowOf(main).clickMenuItem(R.id.action_download_queue);
-		DownloadQue queue = Robolectric.buildActivity(DownloadQue.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		ListView list = (ListView) queue.findViewById(R.id.listSong);
-		AppTestSupport.waitFor(() -> list.getChildCount() == 1);
-		list.getChildAt(0).performLongClick();
-		assertTrue(clickPopup("Download again"));
-		ShadowDialog.getLatestDialog().findViewById(R.id.OK).performClick();
+		retryFirst(openQueue(main, 1));
 		await(() -> main.getSharedPreferences("download", 0).getInt("status", 1) == 0);
 		await(() -> true);
 		assertEquals(0, new TodoDbAdapter(main).open().fetchAllSongBySong(1006).getCount());
