@@ -474,8 +474,9 @@ public class DownloadBox implements View.OnClickListener{
 						slfFilePath = response.slfLyricFilePath;
 					}
 					Timber.i("Success Lyric: %s", response.slfLyricFilePath);
-					mFutureLyric.onResponse(response);
+					// The path is handed on before the future lets the loop reset it for the next song.
 					futurePurchase(buyItem, position, slfFilePath);
+					mFutureLyric.onResponse(response);
 				}
 
 			}
