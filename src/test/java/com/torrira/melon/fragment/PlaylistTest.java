@@ -26,9 +26,11 @@ import com.torrira.melon.TorriRaApp;
 import com.torrira.melon.activity.DetailPlaylistActivity;
 import com.torrira.melon.activity.LoginActivity;
 import com.torrira.melon.activity.MainActivity;
+import com.torrira.melon.bean.SongAdapterAddList;
 import com.torrira.melon.db.TodoDbAdapter;
 import com.torrira.melon.menu.MenuFunction;
 import com.torrira.melon.network.MelonRequestManager;
+import com.torrira.melon.network.result.DataList;
 import com.torrira.melon.network.request.AddMyPlaylistRequest;
 import com.torrira.melon.util.AccountManagerHelper;
 
@@ -322,6 +324,13 @@ public class PlaylistTest {
 		Dialog picker = ShadowDialog.getLatestDialog();
 		ListView pick = (ListView) picker.findViewById(R.id.listSong);
 		AppTestSupport.waitFor(() -> pick.getChildCount() == 2);
+		// the same rows bound with the progress flag show a progress bar on an unfinished row
+		List<DataList> rows = new ArrayList<>();
+		for (int i = 0; i < pick.getAdapter().getCount(); i++) {
+			rows.add((DataList) pick.getAdapter().getItem(i));
+		}
+		View loading = new SongAdapterAddList(main, rows, false, true).getView(0, null, pick);
+		assertEquals(View.VISIBLE, loading.findViewById(R.id.progressBarSub).getVisibility());
 		View angin = row(pick, R.id.label, "Angin Selatan");
 		pick.performItemClick(angin, pick.getPositionForView(angin), 0);
 		picker.findViewById(R.id.addOk).performClick();
