@@ -47,8 +47,8 @@ public class MelonPostTwitterFragment extends DialogFragment {
     private String url;
     private EditText comment;
     /**
-     * Bound to the looper of the thread that constructs the fragment. The worker thread in
-     * sendTweet posts the success toast through it.
+     * Bound to the looper of the thread that constructs the fragment. The worker threads post
+     * the session check's result, and sendTweet's success toast and error alert, through it.
      */
     private final Handler mTwitterHandler = new Handler();
 
@@ -156,17 +156,21 @@ public class MelonPostTwitterFragment extends DialogFragment {
                     getString(R.string.loading),
                     getString(R.string.checking_twitter_session));
             // The session check runs off the main thread. Its result goes back through
-            // runOnUiThread, because both outcomes show UI or start an activity.
+            // mTwitterHandler, because both outcomes show UI or start an activity. A dialog that a
+            // rotation or leaving the screen detached meanwhile does neither.
             new Thread() {
                 public void run() {
                     final boolean isAuthenticate = TwitterUtils
                             .isAuthenticated(PreferenceManager
-                                    .getDefaultSharedPreferences(getActivity()));
+                                    .getDefaultSharedPreferences(TorriRaApp.getInstance()));
                     Timber.i("isAuthenticate: %b", isAuthenticate);
                     progressDialog.dismiss();
-                    getActivity().runOnUiThread(new Runnable() {
+                    mTwitterHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isAdded()) {
+                                return;
+                            }
                             if (isAuthenticate) {
                                 sendTweet();
                             } else {
@@ -204,7 +208,7 @@ public class MelonPostTwitterFragment extends DialogFragment {
             public void run() {
                 try {
                     TwitterUtils
-                            .sendTweet(PreferenceManager.getDefaultSharedPreferences(getActivity()),
+                            .sendTweet(PreferenceManager.getDefaultSharedPreferences(TorriRaApp.getInstance()),
                                     getTweetMsg());
                     progressDialog.dismiss();
 
@@ -226,12 +230,18 @@ public class MelonPostTwitterFragment extends DialogFragment {
                     progressDialog.dismiss();
                     // An exception whose message starts with "401" sends the user through
                     // authentication again. Any other failure shows a connection-problem alert.
+                    // Neither happens once a rotation or leaving the screen detached this dialog.
                     if (ex.getMessage() != null && ex.getMessage().startsWith("401")) {
-                        authenticate();
+                        if (isAdded()) {
+                            authenticate();
+                        }
                     } else {
-                        getActivity().runOnUiThread(new Runnable() {
+                        mTwitterHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 AlertDialog.Builder alertDialog = new AlertDialog
                                         .Builder(getActivity());
                                 alertDialog.setTitle(R.string.error);

@@ -1,6 +1,7 @@
 package com.torrira.melon.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
@@ -37,6 +39,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Pattern;
 
 import standin.StandInServer;
@@ -143,6 +147,21 @@ public class ShareTest {
 		assertTrue(oauth.get().isFinishing());
 		assertTrue(TwitterUtils.isAuthenticated(PreferenceManager.getDefaultSharedPreferences(main.get())));
 		oauth.stop().destroy();
+
+		// a tweet that Twitter refuses (over 140 characters) while the screen rotates: the old dialog does not crash
+		MelonPostTwitterFragment.newInstance("Rumah", "Nadia Sekar").show(main.get().getSupportFragmentManager(), "twitterDialog");
+		Dialog tooLong = twitterDialog();
+		((EditText) tooLong.findViewById(R.id.input_tweet)).setText(new String(new char[141]).replace('\0', 'x'));
+		assertNull(postAndRotateWhileHeldAt("sendTweet", tooLong));
+	}
+
+	/** Rotating while the session check runs leaves the tweet to the new screen's dialog, without a crash. */
+	@Test
+	public void rotatingDuringTheSessionCheckKeepsTheTweetDialog() throws Exception {
+		MelonPostTwitterFragment.newInstance("Rumah", "Nadia Sekar").show(main.get().getSupportFragmentManager(), "twitterDialog");
+		assertNull(postAndRotateWhileHeldAt("isAuthenticate", twitterDialog()));
+		assertTrue(twitterDialog().isShowing());
+		assertNull(shadowOf(main.get()).getNextStartedActivity());
 	}
 
 	/** A stored token that Twitter rejects (401) sends the user to authorise again, with the tweet. */
@@ -157,6 +176,48 @@ public class ShareTest {
 		Intent prepare = shadowOf(main.get()).getNextStartedActivity();
 		assertEquals(PrepareRequestTokenActivity.class.getName(), prepare.getComponent().getClassName());
 		assertEquals("Listening to Rumah by Nadia Sekar http://share.example/app", prepare.getStringExtra("tweet_msg"));
+	}
+
+	/** Taps Post, holds the dialog's worker thread at its log line starting with {@code line}, rotates, and returns what the thread threw. */
+	private Throwable postAndRotateWhileHeldAt(String line, Dialog twitter) throws Exception {
+		CountDownLatch rotated = new CountDownLatch(1);
+		AtomicReference<Thread> worker = new AtomicReference<>();
+		AtomicReference<Throwable> thrown = new AtomicReference<>();
+		Timber.Tree tree = new Timber.HollowTree() {
+			@Override
+			public void i(String message, Object... args) {
+				hold(message);
+			}
+
+			@Override
+			public void e(String message, Object... args) {
+				hold(message);
+			}
+
+			private void hold(String message) {
+				if (message.startsWith(line)) {
+					Thread.currentThread().setUncaughtExceptionHandler((t, e) -> thrown.set(e));
+					worker.set(Thread.currentThread());
+					try {
+						rotated.await();
+					} catch (InterruptedException e) {
+						throw new AssertionError(e);
+					}
+				}
+			}
+		};
+		Timber.plant(tree);
+		try {
+			((AlertDialog) twitter).getButton(Dialog.BUTTON_POSITIVE).performClick();
+			AppTestSupport.waitFor(() -> worker.get() != null);
+			main.recreate();
+		} finally {
+			rotated.countDown();
+			Timber.uproot(tree);
+		}
+		worker.get().join(5000);
+		shadowOf(Looper.getMainLooper()).idle();
+		return thrown.get();
 	}
 
 	private Dialog openShare() {
